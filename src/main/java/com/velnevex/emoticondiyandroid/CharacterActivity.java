@@ -401,9 +401,9 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 							downloadCategoryImgList(currPage);
 						}
 
-						// if network not connected show the message
-						if (!Utils.isOnline(CharacterActivity.this) && emoticonCatList.size() > 0
-								&& (emoticonCatList.get(currPage).getEmoImgList() == null || emoticonCatList.get(currPage).getEmoImgList().size() == 0)) {
+						// if network not connected and nothing downloaded show the message
+						if (!Utils.isOnline(CharacterActivity.this) && (emoticonCatList.size() == 0
+								|| emoticonCatList.get(currPage).getEmoImgList() == null || emoticonCatList.get(currPage).getEmoImgList().size() == 0)) {
 							Utils.showDialog(CharacterActivity.this, DialogType.DIALOG_IMG_NOT_DL);
 							dialog.dismiss();
 						}
@@ -464,9 +464,7 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 											list = bubbleList.get(i).getEmoImgList();
 										}
 										
-										// A bubble match does not set listIndex, so it keeps the
-										// value 0 it started with. The setUpdated call below then
-										// marks stickersList entry 0, not this bubble category.
+										listIndex = i;
 										catType = bubbleList.get(i).getCatType();
 										break;
 									}
@@ -509,6 +507,8 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 						// from asking the server again when the user pages back to it.
 						if (catType.equals(EmoticonCatType.EMOJI.getName())) {
 							emoticonCatList.get(listIndex).setUpdated(true);
+						} else if (catType.equals(EmoticonCatType.BUBBLE.getName())) {
+							bubbleList.get(listIndex).setUpdated(true);
 						} else {
 							stickersList.get(listIndex).setUpdated(true);
 						}

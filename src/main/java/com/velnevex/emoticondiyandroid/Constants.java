@@ -38,8 +38,10 @@ public class Constants {
 	// =============================================================================================
 	// ======================================================================== </common constant>
 
-	private static String DOMAIN = "http://www.sample-host.example";
-	private static String CN_DOMAIN = "http://cn.sample-host.example";
+	// The system property emoticondiy.server points both hosts at another server, such as the
+	// stand-in of stubs/ on this machine.
+	private static String DOMAIN = System.getProperty("emoticondiy.server", "http://www.sample-host.example");
+	private static String CN_DOMAIN = System.getProperty("emoticondiy.server", "http://cn.sample-host.example");
 	
 	private static String RES_WS_PATH = "/EmoticonDIYServer/emoticon";
 	private static String RES_DOWNLOAD_PATH = "/EmoticonDIYServer/images/";

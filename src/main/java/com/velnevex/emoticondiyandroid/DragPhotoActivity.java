@@ -258,10 +258,9 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		flDragPhoto.setLayoutParams(lpDragPhoto);
 
 		// Photo loading needs the frame size set above, because decodeFile scales to lpDragPhoto.
-		if (flowMode != 0) {
-			initPhoto(selectedThemeW, selectedThemeH);
-			setSeekBar();
-		}
+		// Flow mode 0 gets the placeholder, so index 0 is never a sticker.
+		initPhoto(selectedThemeW, selectedThemeH);
+		setSeekBar();
 
 		if (flowMode == 2) {
 			Bitmap luckText = null;

@@ -70,9 +70,10 @@ public class MyGalleryActivity extends BaseActivity implements ViewPager.OnPageC
 
 			gifPathList = new ArrayList<String>();
 
-			// newest first; the first sorted entry is skipped
-			for (int i = files.length - 1; i > 0; i--) {
-				gifPathList.add(files[i].getAbsolutePath());
+			// newest first; folders (the IMG folder) are skipped
+			for (int i = files.length - 1; i >= 0; i--) {
+				if (files[i].isFile())
+					gifPathList.add(files[i].getAbsolutePath());
 			}
 		}
 		
@@ -101,7 +102,7 @@ public class MyGalleryActivity extends BaseActivity implements ViewPager.OnPageC
 
 			imgPathList = new ArrayList<String>();
 
-			// Unlike the GIF list, this includes index 0, so every file is shown.
+			// newest first, every file is shown
 			for (int i = files.length - 1; i >= 0; i--) {
 				imgPathList.add(files[i].getAbsolutePath());
 			}

@@ -283,7 +283,7 @@ public class ShareActivity extends BaseActivity implements Observer,
 					// Gallery previews and the photo flow send the raw bytes plus the thumbnail.
 					// The GIF flow sends the GifEntity itself.
 					if (isPreviewGallery || flowMode == 2) {
-						if (isShownGif) {
+						if (isPreviewGallery ? !isPreviewImg : isShownGif) {
 							hvWechat = WeChatUtility.sendEmoji(ShareActivity.this, emojiData, thumbData);
 						} else {
 							hvWechat = WeChatUtility.sendImage(ShareActivity.this, emojiData, thumbData, imgPath);
@@ -381,7 +381,7 @@ public class ShareActivity extends BaseActivity implements Observer,
 			break;
 		}
 
-		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, String.valueOf(result), Toast.LENGTH_LONG).show();
 
 	}
 

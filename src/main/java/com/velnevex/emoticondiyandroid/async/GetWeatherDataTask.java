@@ -53,7 +53,8 @@ private ObservableObject observerObject = null;
 		}
 		// params must be latitude, longitude and location name, in that order. The first two must
 		// parse as doubles.
-		String url = "http://api.openweathermap.org/data/2.5/weather?lat=" + params[0] + "&lon=" + params[1] + "&lang=" + lang 
+		// The system property emoticondiy.weather.server points the request at another server.
+		String url = System.getProperty("emoticondiy.weather.server", "http://api.openweathermap.org") + "/data/2.5/weather?lat=" + params[0] + "&lon=" + params[1] + "&lang=" + lang 
 				+ "&units=metric&APPID=YOUR_OPENWEATHERMAP_APP_ID";
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);

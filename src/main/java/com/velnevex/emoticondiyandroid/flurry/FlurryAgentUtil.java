@@ -70,7 +70,7 @@ public class FlurryAgentUtil {
     }
 
     /**
-     * Event name is always the generic bubble-select event; only the map key tells sticker, luck
+     * Event name is always the sticker-select event; only the map key tells sticker, luck
      * sticker and weather sticker apart, so reports must filter on the key.
      */
     public static void logStickerClick(String data, int mFlowMode) {
@@ -79,12 +79,12 @@ public class FlurryAgentUtil {
             // other function falls to the luck key.
             if (mFlowMode == 2) {
                 if(Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
-                    FlurryAgent.logEvent(EVENT_BUBBLE_SELECT, getSingleMapWithData(EVENT_WEATHER_STICKER_SELECT, data));
+                    FlurryAgent.logEvent(EVENT_STICKER_SELECT, getSingleMapWithData(EVENT_WEATHER_STICKER_SELECT, data));
                 } else {
-                    FlurryAgent.logEvent(EVENT_BUBBLE_SELECT, getSingleMapWithData(EVENT_LUCK_STICKER_SELECT, data));
+                    FlurryAgent.logEvent(EVENT_STICKER_SELECT, getSingleMapWithData(EVENT_LUCK_STICKER_SELECT, data));
                 }
             } else {
-                FlurryAgent.logEvent(EVENT_BUBBLE_SELECT, getSingleMapWithData(EVENT_STICKER_SELECT, data));
+                FlurryAgent.logEvent(EVENT_STICKER_SELECT, getSingleMapWithData(EVENT_STICKER_SELECT, data));
             }
         }
     }

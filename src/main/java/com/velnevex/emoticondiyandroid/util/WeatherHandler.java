@@ -347,6 +347,9 @@ public class WeatherHandler{
 									 imgTask = new DownloadImgFromWeb((Observer)context,context,filename,DownloadImgFromWebResult.IMG_TYPE_WEATHER,emoImg.getCatId(),emoImg.getGifId(),i);	
 									 
 									 imgTask.execute();	
+									 // The page waits, empty, for its image in the view flow.
+									 emoImg.setImgView(new ImageView(context));
+									 weatherImgAdapter.addImg(emoImg);
 								}
 								else{
 									ImageView imgView = new ImageView(context);
@@ -438,11 +441,10 @@ public class WeatherHandler{
 							if(emoList!=null){
 								for(int i=0;i<emoList.size();i++){
 									EmoticonImg img = emoList.get(i);
-									// Entries are matched by category and gif id. addImg appends
-									// the matched entry again, so the list can gain duplicates.
+									// Entries are matched by category and gif id.
 									if(img.getCatId()==result.getCatId()&&img.getGifId()==result.getGifId()){
 										img.setImgView(imgView);	
-										weatherImgAdapter.addImg(img);		
+										weatherImgAdapter.notifyDataSetChanged();
 									}
 									
 								}
