@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity{
 			break;
 		}
 		case R.id.btn_gallery: { 
+			MyGalleryActivity.isLoadFromWechat = false;
 			Intent intent = new Intent(this, MyGalleryActivity.class);
 			startActivity(intent);
 			break;

@@ -1,7 +1,8 @@
 package com.velnevex.emoticondiyandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,10 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.velnevex.emoticondiyandroid.gif.GifEntity;
 import com.velnevex.emoticondiyandroid.gif.GifUtility;
-import com.velnevex.emoticondiyandroid.gif.decode.GifAction;
 import com.velnevex.emoticondiyandroid.gif.decode.GifDecoder;
 import com.velnevex.emoticondiyandroid.util.CharacterGridAdapter;
 import com.velnevex.emoticondiyandroid.util.EmoticonDatabaseManager;
@@ -33,6 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +63,7 @@ public class GifMakingTest {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		GalleryTest.clear(new File(Utils.PIC_FOLDER_PATH));
 		Utils.photoColorMatrix = null;
+		Utils.currentFunction = Utils.FUNCTION.FUNCTION_EMOJI;
 		CharacterGridAdapter.isDeleteMode = false;
 		MyGalleryActivity.isLoadFromWechat = false;
 		// character 77_01 as the download leaves it: three 200 px frames with a clear window
@@ -100,10 +107,7 @@ public class GifMakingTest {
 	}
 
 	static GifDecoder decode(byte[] gif) {
-		GifDecoder decoder = new GifDecoder(new ByteArrayInputStream(gif), new GifAction() {
-			public void parseOk(boolean parseStatus, int frameIndex) {
-			}
-		});
+		GifDecoder decoder = new GifDecoder(new ByteArrayInputStream(gif), new GifEntity());
 		decoder.start();
 		assertTrue(decoder.parseOk());
 		return decoder;
@@ -120,7 +124,7 @@ public class GifMakingTest {
 		return files[0];
 	}
 
-	private DragPhotoActivity openEditor(int flowMode) {
+	private DragPhotoActivity openEditor(int flowMode) throws IOException {
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		byte[] photoPng = png(solid(100, 100, PHOTO));
 		shadowOf(context.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(photoPng));
@@ -129,13 +133,9 @@ public class GifMakingTest {
 		db.getWritableDatabase().execSQL("insert or replace into emoticondiy_category (cat_id, cat_type, priority) values (13, 'STICKER', 1)");
 		db.getWritableDatabase().execSQL("insert or replace into emoticondiy_img (gif_id, cat_id, suffix, num_of_image, priority, created_at) values (1301, 13, '01', 1, 1, '2015-03-04 10:20:30')");
 		db.close();
-		try {
-			save(solid(64, 64, STICKER), new File(Utils.getResLocalPath(context) + Utils.getStickerImg(13, "01", true)));
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		save(solid(64, 64, STICKER), new File(Utils.getResLocalPath(context) + Utils.getStickerImg(13, "01", true)));
 		Intent i = new Intent(context, DragPhotoActivity.class).putExtra("flowMode", flowMode).putExtra("emocatid", 77).putExtra("emosuffix", "01")
-				.putExtra("emototal", 3).putExtra("emogifid", 7701).putExtra("path", photo.toString()).putExtra("photoExifAngle", 0);
+				.putExtra("emototal", 3).putExtra("emogifid", 7701).putExtra("path", photo.toString()).putExtra("photoExifAngle", 0).putExtra("loadAlbum", true);
 		return Robolectric.buildActivity(DragPhotoActivity.class, i).setup().get();
 	}
 
@@ -157,13 +157,25 @@ public class GifMakingTest {
 		EditText text = (EditText) frame.getChildAt(frame.getChildCount() - 1);
 		text.setText("Hi");
 		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		editor.findViewById(R.id.btn_font_color).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((GridView) editor.findViewById(R.id.layout_color_gridview)).getChildAt(2).performClick();
+		editor.findViewById(R.id.btn_font_type).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView fonts = editor.findViewById(R.id.layout_font_listview);
+		fonts.performItemClick(fonts.getChildAt(2), 2, 2);
+		pixel(text); // a frame draws the edit box in its new colour
 		editor.findViewById(R.id.btn_text_ok).performClick();
 		assertEquals(3, view.getmImages().size());
+		Bitmap textImg = ((BitmapDrawable) view.getmImages().get(2).getDrawable()).getBitmap();
+		int chosen = 0;
+		for (int x = 0; x < textImg.getWidth(); x++)
+			for (int y = 0; y < textImg.getHeight(); y++)
+				chosen += textImg.getPixel(x, y) == -16749313 ? 1 : 0; // the third colour
+		assertTrue(chosen > 0);
 
-		long t0 = System.nanoTime();
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, preview(editor)).setup().get();
 		awaitTask();
-		System.out.println("TIMING gen " + (System.nanoTime() - t0) / 1000000);
 		share.findViewById(R.id.btn_save_album).performClick();
 		GifDecoder gif = decode(Utils.getGifByte(onlyFile(Utils.PIC_FOLDER_PATH).getPath()));
 		assertEquals(3, gif.getFrameCount());
@@ -180,17 +192,124 @@ public class GifMakingTest {
 		}
 	}
 
+	/** Flow 0 has no photo: its first sticker must still be movable and reach the GIF layer. */
 	@Test
-	public void characterFaceFlowKeepsFirstSticker() {
+	public void characterFaceFlowKeepsFirstSticker() throws IOException {
 		DragPhotoActivity editor = openEditor(0);
 		PhotoSortrView view = editor.findViewById(R.id.sticker_view);
 		((ViewGroup) editor.findViewById(R.id.layout_sticker1)).getChildAt(0).performClick();
 		PhotoSortrView.Img sticker = view.getmImages().get(view.getmImages().size() - 1);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 64, 64, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 94, 84, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 94, 84, 0));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 64, 64));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 94, 84));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 94, 84));
 		assertEquals(94, sticker.getCenterX(), 0.01);
 		byte[] layer = preview(editor).getByteArrayExtra("sticker");
-		assertColor(STICKER, android.graphics.BitmapFactory.decodeByteArray(layer, 0, layer.length).getPixel(94, 84));
+		assertColor(STICKER, BitmapFactory.decodeByteArray(layer, 0, layer.length).getPixel(94, 84));
+	}
+
+	static int pixel(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b.getPixel(2, 2);
+	}
+
+	@Test
+	public void resultPlaysSavesAndSharesGif() throws Exception {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, preview(openEditor(0))).setup().get();
+		awaitTask();
+		View gifView = share.findViewById(R.id.preview_gifview);
+		assertColor(FRAME_COLORS[0], pixel(gifView));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertColor(FRAME_COLORS[1], pixel(gifView));
+
+		share.findViewById(R.id.btn_save_album).performClick();
+		File saved = onlyFile(Utils.PIC_FOLDER_PATH);
+		assertTrue(saved.getName().endsWith(".gif"));
+		share.findViewById(R.id.btn_share).performClick();
+		Intent chooser = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/gif", send.getType());
+		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		onlyFile(Utils.PIC_FOLDER_PATH);
+	}
+
+	@Test
+	public void photoFlowSharesSavedImageOfImgSize() throws Exception {
+		Utils.currentFunction = Utils.FUNCTION.FUNCTION_LUCK;
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, preview(openEditor(2))).setup().get();
+		awaitTask();
+		share.findViewById(R.id.btn_share).performClick();
+		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", send.getType());
+		File saved = onlyFile(Utils.PIC_IMG_FOLDER_PATH);
+		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		byte[] bytes = Utils.getGifByte(saved.getPath());
+		Bitmap photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		assertEquals(Constants.IMG_SIZE, photo.getWidth());
+		assertEquals(Constants.IMG_SIZE, photo.getHeight());
+		assertColor(PHOTO, photo.getPixel(Constants.IMG_SIZE / 2, Constants.IMG_SIZE / 2));
+	}
+
+	static MotionEvent touch(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+		}
+		return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void editorDragsPinchesAndTurnsTheStickerOnly() throws IOException {
+		DragPhotoActivity editor = openEditor(1);
+		editor.findViewById(R.id.btn_edit_sticker).performClick();
+		((ViewGroup) editor.findViewById(R.id.layout_sticker1)).getChildAt(0).performClick();
+		PhotoSortrView view = editor.findViewById(R.id.sticker_view);
+		PhotoSortrView.Img photo = view.getmImages().get(0), sticker = view.getmImages().get(1);
+		float scale = sticker.getScaleX(), photoX = photo.getCenterX();
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 64, 64));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 84, 74));
+		assertEquals(84, sticker.getCenterX(), 0.01);
+		assertEquals(74, sticker.getCenterY(), 0.01);
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 84, 74, 104, 74));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 84, 74, 84, 114));
+		assertEquals(2 * scale, sticker.getScaleX(), 0.001);
+		assertEquals(Math.PI / 2, sticker.getAngle(), 0.001);
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 84, 74));
+		// outside photo editing the background photo is not picked
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, photoX + 30, photo.getCenterY() + 30));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, photoX + 60, photo.getCenterY() + 60));
+		assertEquals(photoX, photo.getCenterX(), 0.01);
+	}
+
+	@Test
+	public void gifEncodesAndDecodesBackScaled() {
+		GifEntity ge = new GifEntity();
+		ge.setFrames(new Bitmap[] { solid(40, 20, Color.WHITE), solid(40, 20, Color.BLUE) });
+		ge.setDelay(300);
+		ge.setScaleWidth(20);
+		ge.genByteArray();
+		GifDecoder gif = decode(ge.getByteArray());
+		assertEquals(2, gif.getFrameCount());
+		assertEquals(300, gif.getDelay(1));
+		assertEquals(20, gif.getFrameImage(0).getWidth());
+		assertEquals(10, gif.getFrameImage(0).getHeight());
+		// the entity's transparent colour -1 means none, so white stays opaque
+		assertEquals(255, Color.alpha(gif.getFrameImage(0).getPixel(5, 5)));
+		assertColor(Color.WHITE, gif.getFrameImage(0).getPixel(5, 5));
+		assertColor(Color.BLUE, gif.getFrameImage(1).getPixel(5, 5));
+		Bitmap thumb = BitmapFactory.decodeByteArray(ge.getThumbData(), 0, ge.getThumbData().length);
+		assertEquals(Constants.THUMBNAIL_SIZE, thumb.getWidth());
+		assertNull(GifUtility.getByteArray(new GifEntity()));
+		GifDecoder broken = new GifDecoder(new ByteArrayInputStream(new byte[] { 1, 2, 3 }), new GifEntity());
+		broken.start();
+		assertFalse(broken.parseOk());
 	}
 }

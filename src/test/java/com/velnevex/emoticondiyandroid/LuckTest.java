@@ -24,9 +24,11 @@ import com.velnevex.emoticondiyandroid.util.PreferenceUtils;
 import com.velnevex.emoticondiyandroid.util.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -112,7 +115,8 @@ public class LuckTest {
 		CustomCameraActivity nextDay = open();
 		assertEquals(View.VISIBLE, visibility(nextDay, R.id.luck_shake_layout));
 		shake();
-		assertTrue(DateUtils.isToday(PreferenceUtils.getSavedLuckTime(nextDay)));
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+		assertEquals(day.format(new Date()), day.format(new Date(PreferenceUtils.getSavedLuckTime(nextDay))));
 		int newLuck = PreferenceUtils.getSavedLuck(nextDay);
 		assertTrue(Arrays.asList(nextDay.getResources().getStringArray(TEXTS[newLuck])).contains(luckText(nextDay)));
 	}
@@ -131,15 +135,19 @@ public class LuckTest {
 		activity.findViewById(R.id.btn_custom_take_photo).performClick();
 		assertEquals("2", ((TextView) activity.findViewById(R.id.reciprocal_count)).getText().toString());
 		assertEquals(View.GONE, visibility(activity, R.id.luck_preview_bottom_layout));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("1", ((TextView) activity.findViewById(R.id.reciprocal_count)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, visibility(activity, R.id.luck_preview_bottom_layout));
 		assertTrue(FlurryAgent.events.contains("event-luck-camera"));
 
 		// cancel goes back to the camera
 		activity.findViewById(R.id.btn_luck_preview_cancel).performClick();
 		assertEquals(View.VISIBLE, visibility(activity, R.id.luck_bottom_layout));
+		activity.findViewById(R.id.countdown_btn).performClick();
+		activity.findViewById(R.id.countdown_btn).performClick();
+		activity.findViewById(R.id.countdown_btn).performClick();
 		activity.findViewById(R.id.btn_custom_take_photo).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		activity.findViewById(R.id.btn_luck_preview_ok).performClick();
 
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -154,16 +162,15 @@ public class LuckTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void albumPhotoGoesToEditor() throws Exception {
 		drawnToday(RuntimeEnvironment.getApplication());
 		CustomCameraActivity activity = open();
 		activity.findViewById(R.id.btn_custom_load_album).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File photo = new File(activity.getCacheDir(), "album.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
+		File photo = new File(activity.getCacheDir(), "album.png");
+		Files.copy(new File("src/main/res/drawable/luck_1.png").toPath(), photo.toPath());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertEquals(View.VISIBLE, visibility(activity, R.id.luck_preview_bottom_layout));
 		assertTrue(FlurryAgent.events.contains("event-luck-album"));

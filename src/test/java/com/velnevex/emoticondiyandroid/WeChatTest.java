@@ -2,7 +2,6 @@ package com.velnevex.emoticondiyandroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,7 @@ import com.velnevex.emoticondiyandroid.gif.GifEntity;
 import com.velnevex.emoticondiyandroid.wechat.WeChatUtility;
 import com.velnevex.emoticondiyandroid.wxapi.WXEntryActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -83,20 +83,24 @@ public class WeChatTest {
 		return f;
 	}
 
+	private File gifFile() throws Exception {
+		return save("a.gif", gif().getByteArray());
+	}
+
 	private File photo() throws Exception {
 		Bitmap b = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.BLUE);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return save("p.png", out.toByteArray());
 	}
 
-	/** Checks that WeChat was opened, then returns the message handed to it. */
+	/** Returns the message handed to WeChat, checking that WeChat was opened before it. */
 	private Intent sentToWeChat() {
+		Intent sent = shadowOf(app).getNextStartedActivity(); // most recent first
+		assertEquals("com.tencent.mm", sent.getPackage());
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.tencent.mm", open.getComponent().getPackageName());
-		Intent sent = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.tencent.mm", sent.getPackage());
 		return sent;
 	}
 
@@ -135,7 +139,7 @@ public class WeChatTest {
 
 	@Test
 	public void withoutWeChatTheDialogSays() throws Exception {
-		tapWeChat(preview(photo(), true, null));
+		tapWeChat(preview(gifFile(), false, null));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -144,7 +148,7 @@ public class WeChatTest {
 
 	@Test
 	public void weChatResponseOnResultScreenShowsItsResult() throws Exception {
-		preview(photo(), true, new Intent().putExtra("wx_errCode", BaseResp.ErrCode.ERR_USER_CANCEL));
+		preview(gifFile(), false, new Intent().putExtra("wx_errCode", BaseResp.ErrCode.ERR_USER_CANCEL));
 		assertEquals("2", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -157,7 +161,7 @@ public class WeChatTest {
 		assertEquals(MyGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		MyGalleryActivity g = Robolectric.buildActivity(MyGalleryActivity.class, gallery).setup().get();
 		assertEquals(View.GONE, g.findViewById(R.id.home_btn).getVisibility());
-		assertEquals(View.GONE, preview(photo(), true, null).findViewById(R.id.btn_share).getVisibility());
+		assertEquals(View.GONE, preview(gifFile(), false, null).findViewById(R.id.btn_share).getVisibility());
 
 		Intent resp = new Intent(app, WXEntryActivity.class).putExtra("wx_errCode", BaseResp.ErrCode.ERR_OK);
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, resp).setup().get().isFinishing());

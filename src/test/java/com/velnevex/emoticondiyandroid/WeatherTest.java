@@ -22,8 +22,8 @@ import com.velnevex.emoticondiyandroid.dataobject.Weather;
 import com.velnevex.emoticondiyandroid.util.Utils;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,16 +51,17 @@ import stubserver.StubServer;
 public class WeatherTest {
 
 	/**
-	 * The device's geocoder as Robolectric shadows it, except that every new one knows the places a
-	 * test sets (ShadowGeocoder is final and keeps its places per instance).
+	 * The device's geocoder as Robolectric shadows it, except that each lookup by any geocoder
+	 * answers with the next of the answers a test sets, the last one repeating (ShadowGeocoder is
+	 * final and keeps its places per instance).
 	 */
 	@Implements(Geocoder.class)
 	public static class ShadowPlaceGeocoder {
-		static final List<Address> places = new CopyOnWriteArrayList<Address>();
+		static final List<List<Address>> answers = new CopyOnWriteArrayList<List<Address>>();
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return new ArrayList<Address>(places.subList(0, Math.min(maxResults, places.size())));
+			return answers.size() > 1 ? answers.remove(0) : answers.get(0);
 		}
 	}
 
@@ -68,7 +69,7 @@ public class WeatherTest {
 	public void setUp() throws IOException {
 		StubServer.ensureStarted();
 		Utils.currentFunction = Utils.FUNCTION.FUNCTION_WEATHER;
-		ShadowPlaceGeocoder.places.clear();
+		ShadowPlaceGeocoder.answers.clear();
 		LuckTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 	}
 
@@ -109,7 +110,7 @@ public class WeatherTest {
 		// Beijing in stubs/data/weather.json: clear sky (800), 18.9 degrees; WEATHER_6 is category 26
 		// with two images
 		locate(39.9, 116.4);
-		ShadowPlaceGeocoder.places.add(place("Beijing"));
+		ShadowPlaceGeocoder.answers.add(Arrays.asList(place("Beijing")));
 		CustomCameraActivity activity = Robolectric.buildActivity(CustomCameraActivity.class).setup().get();
 		ViewFlow flow = waitForPages(activity, 2);
 		for (int i = 0; i < 2; i++) {
@@ -158,11 +159,12 @@ public class WeatherTest {
 
 	@Test
 	public void placeMissingFromTheWeatherIsLookedUpFromItsCoordinates() throws Exception {
-		// Hong Kong: light rain (500), WEATHER_3 is category 23; no place is known when the screen
-		// opens, so the weather comes back without one
+		// Hong Kong: light rain (500), WEATHER_3 is category 23; the first lookup finds no place, so
+		// the weather comes back without one
 		locate(22.32, 114.17);
+		ShadowPlaceGeocoder.answers.add(new ArrayList<Address>());
+		ShadowPlaceGeocoder.answers.add(Arrays.asList(place("Kowloon")));
 		CustomCameraActivity activity = Robolectric.buildActivity(CustomCameraActivity.class).setup().get();
-		ShadowPlaceGeocoder.places.add(place("Kowloon"));
 		ViewFlow flow = waitForPages(activity, 1);
 		assertEquals("Kowloon", Utils.weatherLocation);
 		assertEquals(23, ((EmoticonImg) flow.getAdapter().getItem(0)).getCatId());
