@@ -13,7 +13,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.DateUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,6 +89,18 @@ public class LuckTest {
 		return activity.findViewById(id).getVisibility();
 	}
 
+	/** A finger's tap on the middle of the view, through the window, so whatever lies on top takes it. */
+	private static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String luckText(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.luck_text)).getText().toString();
 	}
@@ -95,8 +109,13 @@ public class LuckTest {
 	public void luckIsDrawnOnceADay() {
 		CustomCameraActivity activity = open();
 		assertEquals(View.VISIBLE, visibility(activity, R.id.luck_shake_layout));
+		// the popup covers Shoot until the luck is drawn
+		tap(activity, R.id.btn_custom_take_photo);
+		assertEquals(View.GONE, visibility(activity, R.id.luck_preview_bottom_layout));
 		shake();
 		assertEquals(View.GONE, visibility(activity, R.id.luck_shake_layout));
+		tap(activity, R.id.btn_custom_take_photo);
+		assertEquals(View.VISIBLE, visibility(activity, R.id.luck_preview_bottom_layout));
 		int luck = PreferenceUtils.getSavedLuck(activity);
 		String text = PreferenceUtils.luckText;
 		assertTrue(Arrays.asList(activity.getResources().getStringArray(TEXTS[luck])).contains(text));
