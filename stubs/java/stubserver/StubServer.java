@@ -3,7 +3,9 @@
  * action=preview_gif_list and catId; GET /EmoticonDIYServer/images/NAME) and for the OpenWeatherMap current
  * weather service (GET or POST /data/2.5/weather?lat&lon&lang&units&APPID). It answers from the data folder:
  * catalogue.json (the categories, each with its images), weather.json (places with their weather, the one
- * nearest the asked position answering) and images/ (the files the app downloads by name).
+ * nearest the asked position answering) and images/ (the files the app downloads by name). It also serves the
+ * terms and privacy pages (GET /index.php/emoticonDIY/termsAndCondition/lang/LANG and .../privacyPolicy/lang/LANG)
+ * from the pages the app ships in src/main/assets/html.
  */
 package stubserver;
 
@@ -29,6 +31,7 @@ import org.json.JSONObject;
 public class StubServer {
 	private static HttpServer server;
 	private static File dataDir;
+	private static final Map<String, String> PAGES = Map.of("termsAndCondition", "terms", "privacyPolicy", "privacy");
 
 	/**
 	 * Starts the server on the host and port of the emoticondiy.server property, once. A port already
@@ -49,6 +52,7 @@ public class StubServer {
 		s.createContext("/EmoticonDIYServer/emoticon", StubServer::emoticon);
 		s.createContext("/EmoticonDIYServer/images/", StubServer::image);
 		s.createContext("/data/2.5/weather", StubServer::weather);
+		s.createContext("/index.php/emoticonDIY/", StubServer::page);
 		s.start();
 		server = s;
 	}
@@ -93,6 +97,18 @@ public class StubServer {
 			send(ex, 404, "text/plain", ("no image " + name).getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(ex, 200, name.endsWith(".gif") ? "image/gif" : "image/png", Files.readAllBytes(file.toPath()));
+		}
+	}
+
+	/** The terms or privacy page in the language that ends the path, from the app's own assets. */
+	private static void page(HttpExchange ex) throws IOException {
+		String[] path = ex.getRequestURI().getPath().split("/"); // "", index.php, emoticonDIY, PAGE, lang, LANG
+		String folder = path.length == 6 && "lang".equals(path[4]) && !path[5].contains(".") ? PAGES.get(path[3]) : null;
+		File file = new File(dataDir, "../../src/main/assets/html/" + folder + "/" + path[path.length - 1] + ".html");
+		if (folder == null || !file.isFile()) {
+			send(ex, 404, "text/plain", "no page".getBytes(StandardCharsets.UTF_8));
+		} else {
+			send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(file.toPath()));
 		}
 	}
 

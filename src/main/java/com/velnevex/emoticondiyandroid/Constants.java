@@ -30,16 +30,16 @@ public class Constants {
     public static String AGREEMENT_VERSION = "1";
     
     
-    public static String TERMS_URL = "http://www.sample-host.example/index.php/emoticonDIY/termsAndCondition/lang/";
+    public static String TERMS_URL = System.getProperty("emoticondiy.server", "http://www.sample-host.example") + "/index.php/emoticonDIY/termsAndCondition/lang/";
     public static String LOCAL_TERMS_URL = "file:///android_asset/html/terms";
-    public static String PRIVACY_URL = "http://www.sample-host.example/index.php/emoticonDIY/privacyPolicy/lang/";
+    public static String PRIVACY_URL = System.getProperty("emoticondiy.server", "http://www.sample-host.example") + "/index.php/emoticonDIY/privacyPolicy/lang/";
     public static String LOCAL_PRIVACY_URL = "file:///android_asset/html/privacy";
 
 	// =============================================================================================
 	// ======================================================================== </common constant>
 
-	// The system property emoticondiy.server points both hosts at another server, such as the
-	// stand-in of stubs/ on this machine.
+	// The system property emoticondiy.server points both hosts, and the terms and privacy pages
+	// above, at another server, such as the stand-in of stubs/ on this machine.
 	private static String DOMAIN = System.getProperty("emoticondiy.server", "http://www.sample-host.example");
 	private static String CN_DOMAIN = System.getProperty("emoticondiy.server", "http://cn.sample-host.example");
 	

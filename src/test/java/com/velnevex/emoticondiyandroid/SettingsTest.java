@@ -59,7 +59,7 @@ public class SettingsTest {
 	public void acceptStoresVersionAndOpensMainMenu() {
 		PreferenceUtils.setLanguage(context, "en");
 		AgreementActivity agreement = Robolectric.setupActivity(AgreementActivity.class);
-		assertEquals(Constants.TERMS_URL + "en", shadowOf((WebView) agreement.findViewById(R.id.agree_webview)).getLastLoadedUrl());
+		assertEquals(System.getProperty("emoticondiy.server") + "/index.php/emoticonDIY/termsAndCondition/lang/en", shadowOf((WebView) agreement.findViewById(R.id.agree_webview)).getLastLoadedUrl());
 		click(agreement, R.id.agreeAcceptBtn);
 		assertFalse(PreferenceUtils.isAgreementTime(context));
 		assertEquals(MainActivity.class.getName(), next(agreement));
