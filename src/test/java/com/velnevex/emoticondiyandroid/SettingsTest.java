@@ -160,6 +160,14 @@ public class SettingsTest {
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertTrue(info.isFinishing());
+
+		// each switch shows the restarted main menu in the chosen language
+		Object[][] switches = { { R.id.setting_sc, "天气" }, { R.id.setting_eng, "Weather" }, { R.id.setting_tc, "天氣" } };
+		for (Object[] to : switches) {
+			click(Robolectric.setupActivity(InfoActivity.class), (Integer) to[0]);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+			assertEquals(to[1], ((TextView) main.findViewById(R.id.btn_weather)).getText().toString());
+		}
 	}
 
 	/** Settings opens a tutorial whose close returns to settings, and About or Acknowledgement; Back brings the main menu. */
