@@ -63,7 +63,9 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved pager pages are not restored: they are inner fragments that only a new
+		// CharacterPagerAdapter can build.
+		super.onCreate(null);
 		setContentView(R.layout.activity_character);
 		setDiplayWidth();
 
@@ -211,10 +213,8 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 				catImgLayout.setBackgroundResource(R.drawable.shop_tab);
 			}
 
-			// tabImgWidth is overwritten on each pass, so it ends up as the intrinsic width of the
-			// last tab's background. Tab scrolling in onPageScrolled uses it and not the laid-out
-			// width.
-			tabImgWidth = catImgLayout.getBackground().getIntrinsicWidth();
+			// tabImgWidth is the scaled tab width that tab scrolling in onPageScrolled uses.
+			tabImgWidth = param.width;
 			// The tag holds the tab's index, which the click handler reads back as the page
 			// number.
 			catImgLayout.setTag(i);
@@ -471,7 +471,10 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 								}
 							}
 						}
-						
+						// A category with no list here or from the server gets an empty one.
+						if (list == null) {
+							list = new ArrayList<EmoticonImg>();
+						}
 						for (i = 0; i < list.size(); i++) {
 							EmoticonImg emoImg = (EmoticonImg)list.get(i);
 							// When none of the lists holds this category id, the type is taken

@@ -202,10 +202,11 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 				} else {
 					FileInputStream fis = null;
 					File file = new File(Utils.getResLocalPath(this) + Utils.getCatListPreviewImg(selectedCatId, selectedCatImgSuffix, true, withFace));
-					// If the local preview file is missing, the error dialog is shown. The code
-					// still goes on to open the file afterwards.
+					// If the local preview file is missing, the error dialog is shown and OK closes
+					// this screen, since there is no frame to edit.
 					if (!file.exists()) {
-						Utils.showDialog(this, Utils.DialogType.DIALOG_NETWORK_ERROR);
+						Utils.showDialog(this, Utils.DialogType.DIALOG_NETWORK_ERROR, true);
+						return;
 					} else if (Utils.isOnline(this)) {
 						DownloadEmoCategoryAllImgTask task = new DownloadEmoCategoryAllImgTask(this, this, selectedCatId, gifId, selectedCatImgSuffix, selectedEmoTotalImg);
 						task.execute();
@@ -338,15 +339,14 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 				luckTextPaint.getTextBounds(PreferenceUtils.luckText, 0, PreferenceUtils.luckText.length(), result);
 
 				if (Utils.dpFromPx(this, result.width()) >= textMaxWidth) {
-					// The size shrinks by 2 while it is above 15, then stays put. Text that is
-					// still too wide at 15 keeps the condition true, so the loop never ends.
+					// The size shrinks by 2 until the text fits or the size is 15 or below.
 					do {
 						if (luckFontSize > 15) {
 							luckFontSize -= 2;
 						}
 						luckTextPaint.setTextSize(luckFontSize);
 						luckTextPaint.getTextBounds(PreferenceUtils.luckText, 0, PreferenceUtils.luckText.length(), result);
-					} while (Utils.dpFromPx(this, result.width()) >= textMaxWidth);
+					} while (luckFontSize > 15 && Utils.dpFromPx(this, result.width()) >= textMaxWidth);
 
 				}
 
@@ -406,7 +406,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 				}
 				descPaint.setTextSize(descFontSize);
 				descPaint.getTextBounds(Utils.weatherDesc, 0, Utils.weatherDesc.length(), descTextResult);
-			} while (Utils.dpFromPx(this, descTextResult.width()) >= descTextMaxWidth);
+			} while (descFontSize > 15 && Utils.dpFromPx(this, descTextResult.width()) >= descTextMaxWidth);
 
 		}
 
@@ -426,7 +426,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 					}
 					locationPaint.setTextSize(locationFontSize);
 					locationPaint.getTextBounds(Utils.weatherLocation, 0, Utils.weatherLocation.length(), locationTextResult);
-				} while (Utils.dpFromPx(this, locationTextResult.width()) >= locTextMaxWidth);
+				} while (locationFontSize > 15 && Utils.dpFromPx(this, locationTextResult.width()) >= locTextMaxWidth);
 			}
 		}
 		// The first baseline is at 180/326 of the banner height, so the layout scales with the
@@ -471,32 +471,36 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 	}
 
 	private void initPhoto(int selectedThemeW, int selectedThemeH) {
-		try {
-			if (flowMode != 0) {
+		if (flowMode != 0) {
+			try {
 				photoBitmap = decodeFile(picPath);
-				// If the path cannot be opened as a URI as given, it is resolved to a real file
-				// path and tried again.
-				if (photoBitmap == null) {
-					String realPath = Utils.getRealPathFromURI(this,Uri.parse(picPath));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// If the path cannot be opened as a URI as given, it is resolved to a real file
+			// path and tried again.
+			if (photoBitmap == null) {
+				String realPath = Utils.getRealPathFromURI(this,Uri.parse(picPath));
+				try {
 					photoBitmap = decodeFile(realPath);
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
-			// Flow mode 0, or a failed decode, falls back to a bundled placeholder so index 0 of
-			// the view always holds a photo.
-			if (photoBitmap == null) {
-				photoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cover_btn_start);
-			}
-
-			photoDrawable = new BitmapDrawable(getResources(), photoBitmap);
-			// The photo is centred in the frame. The last argument is false only for the flow mode
-			// 2 camera path, the same case in which changePanel turns editing off.
-			stickerDragView.addImage(DragPhotoActivity.this, photoDrawable, false, new int[] { (int) (selectedThemeW * gifThemeScaleXY[0] / 2), (int) (selectedThemeH * gifThemeScaleXY[1] / 2) },
-					new float[] { 1, 1 }, (flowMode != 2 || isLoadAlbum) ? true : false);
-			stickerDragView.setBgPhotoBitmap(photoBitmap);
-			
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
+		// Flow mode 0, or a failed decode, falls back to a bundled placeholder so index 0 of
+		// the view always holds a photo.
+		if (photoBitmap == null) {
+			photoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cover_btn_start);
+		}
+
+		photoDrawable = new BitmapDrawable(getResources(), photoBitmap);
+		// The photo is centred in the frame. The last argument is false only for the flow mode
+		// 2 camera path, the same case in which changePanel turns editing off.
+		stickerDragView.addImage(DragPhotoActivity.this, photoDrawable, false, new int[] { (int) (selectedThemeW * gifThemeScaleXY[0] / 2), (int) (selectedThemeH * gifThemeScaleXY[1] / 2) },
+				new float[] { 1, 1 }, (flowMode != 2 || isLoadAlbum) ? true : false);
+		stickerDragView.setBgPhotoBitmap(photoBitmap);
+		
 
 	}
 
@@ -1394,6 +1398,11 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 								BufferedInputStream bis = new BufferedInputStream(fis);
 								Bitmap bitmap = BitmapFactory.decodeStream(bis);
 								drawable = new BitmapDrawable(getResources(), bitmap);
+								try {
+									fis.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							} else {
 								Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sticker_loading);
 								drawable = new BitmapDrawable(getResources(), bitmap);
@@ -1441,6 +1450,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 								BufferedInputStream bis = new BufferedInputStream(fis);
 								Bitmap bitmap = BitmapFactory.decodeStream(bis);
 								drawable = new BitmapDrawable(getResources(), bitmap);
+								fis.close();
 							} else {
 								Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sticker_loading);
 								drawable = new BitmapDrawable(getResources(), bitmap);
@@ -1464,7 +1474,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 								}
 							});
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}

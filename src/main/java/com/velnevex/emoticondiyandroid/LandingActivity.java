@@ -19,12 +19,14 @@ public class LandingActivity extends Activity {
 	final int ACTIVITY_DELAY_TIME = 2000;
 	
 	boolean isAgreementTime = false;
+
+	Handler handler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_landing);
-        Handler handler = new Handler();
+        handler = new Handler();
         
         Locale locale = null;
 
@@ -107,4 +109,13 @@ public class LandingActivity extends Activity {
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	
+	/**
+	 * A splash left before its 2 s are up opens nothing.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }

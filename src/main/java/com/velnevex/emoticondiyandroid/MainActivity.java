@@ -114,12 +114,12 @@ public class MainActivity extends BaseActivity{
 	    }
 	    
 	    /**
-	     * Ends the session here, not in onStop.
+	     * Ends the session that onStart began.
 	     */
 	    @Override
-	    protected void onDestroy() {
+	    protected void onStop() {
 	        FlurryAgentUtil.endSession(this);
-	        super.onDestroy();
+	        super.onStop();
 	    }
 	
 }

@@ -32,7 +32,9 @@ public class MyGalleryActivity extends BaseActivity implements ViewPager.OnPageC
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved pager pages are not restored: they are inner fragments that only a new
+		// CharacterPagerAdapter can build.
+		super.onCreate(null);
 		setContentView(R.layout.activity_my_gallery);
 
 		setDiplayWidth();

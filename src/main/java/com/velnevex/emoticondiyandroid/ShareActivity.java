@@ -336,6 +336,10 @@ public class ShareActivity extends BaseActivity implements Observer,
 				}
 			}
 
+			// Nothing is shared until a result has been made and saved.
+			if (savedFile == null) {
+				break;
+			}
 			Uri uri = Uri.fromFile(savedFile);
 
 			sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
@@ -399,6 +403,11 @@ public class ShareActivity extends BaseActivity implements Observer,
 				showPhoto();
 
 			} else if (updatetype.equals(StatusUpdate.Updates.GEN_GIF_FINISH)) {
+				// No frames means a character image was never downloaded.
+				if (payload == null) {
+					Utils.showDialog(this, Utils.DialogType.DIALOG_IMG_NOT_DL, true);
+					return;
+				}
 				LinearLayout gifLayout = (LinearLayout) findViewById(R.id.preview_gifview_layout);
 				gifLayout.setVisibility(View.VISIBLE);
 				LinearLayout photoLayout = (LinearLayout) findViewById(R.id.preview_photoview_layout);

@@ -200,9 +200,10 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case CAMERA_CAPTURE:
-				// Some camera apps return an intent with no Uri. In that case the newest
-				// MediaStore image, sorted by descending _ID, is taken as the captured photo.
-				if (data != null && data.getData() == null) {
+				// Some camera apps return an intent with no Uri. If the output file's Uri was also
+				// lost, the newest MediaStore image, sorted by descending _ID, is taken as the
+				// captured photo.
+				if (data != null && data.getData() == null && picUri == null) {
 					try {
 
 						// get image path
@@ -228,8 +229,7 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 					}
 
 				}
-				// picUri is still the EXTRA_OUTPUT file unless the lookup above replaced it; it is
-				// null only if the camera was never started from here.
+				// picUri is the EXTRA_OUTPUT file, or the lookup above when that was lost.
 				if (picUri != null) {
 					setExifRotateAngle(picUri.getPath());
 				}
@@ -262,8 +262,7 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 		// read image exif, try to calculate rotation angle
 		Uri u = picUri;
 		try {
-			// This checks picUri, not path, so a null path still reaches ExifInterface.
-			if (u != null) {
+			if (u != null && path != null) {
 				ExifInterface exif = new ExifInterface(path);
 				orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 				int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
@@ -293,8 +292,7 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			result = cursor.getString(column_index);
+			result = cursor.moveToFirst() ? cursor.getString(column_index) : contentUri.getPath();
 			cursor.close();
 		} else {
 			result = contentUri.getPath();

@@ -167,8 +167,11 @@ public class GenGifTask extends AsyncTask<Bitmap, Void, Bitmap[]> {
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// a missing frame leaves no GIF to make
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		else {

@@ -35,6 +35,8 @@ public class AnimateFrameImageView extends ImageView {
 	 * whole loop animation
 	 */
 	private boolean startLoopBack = false;
+	// the pending frame callback, replaced by each new one
+	private Runnable nextFrame;
 
 	
 	public AnimateFrameImageView(Context context) {
@@ -65,6 +67,7 @@ public class AnimateFrameImageView extends ImageView {
 				frameTimes[i] = styledAttrs.getInt(_time_ids[i],DEFAULT_FRAME_TIME);
 			}
 		}
+		styledAttrs.recycle();
 		init();
 	}
 
@@ -88,7 +91,8 @@ public class AnimateFrameImageView extends ImageView {
 			currentFrameIndex = index;
 			setImageResource(frameIds[currentFrameIndex]);
 			if (isPlaying) {
-				postDelayed(new Runnable() {
+				removeCallbacks(nextFrame);
+				postDelayed(nextFrame = new Runnable() {
 					@Override
 					public void run() {
 						// Checked again when the callback runs, so pause() or stop() ends the
@@ -134,7 +138,7 @@ public class AnimateFrameImageView extends ImageView {
 	}
 
 	/**
-	 * Calling play() while already playing posts a second chain, which speeds up playback.
+	 * Replaces any pending frame callback, so only one chain runs.
 	 */
 	public void play() {
 		isPlaying = true;

@@ -3,6 +3,7 @@ package com.velnevex.emoticondiyandroid.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -140,6 +141,14 @@ public class CharacterPagerAdapter extends FragmentStatePagerAdapter {
 
 	public void setPreviewGallery(boolean isPreviewGallery) {
 		this.isPreviewGallery = isPreviewGallery;
+	}
+
+	/**
+	 * Keeps no page state: a recreated screen builds its pages again through a new adapter.
+	 */
+	@Override
+	public Parcelable saveState() {
+		return null;
 	}
 
 	@Override

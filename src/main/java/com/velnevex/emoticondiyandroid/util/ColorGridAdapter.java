@@ -58,7 +58,7 @@ public class ColorGridAdapter extends BaseAdapter {
 	            imageView = new ImageView((Context)context);
 	            // The drawable's color is changed in place, so color_round_rect must be a
 	            // GradientDrawable.
-	            GradientDrawable rectShape = (GradientDrawable) ((Context)context).getResources().getDrawable(R.drawable.color_round_rect);
+	            GradientDrawable rectShape = (GradientDrawable) ((Context)context).getResources().getDrawable(R.drawable.color_round_rect).mutate();
 	            rectShape.setColor(color);
 	            imageView.setImageDrawable(rectShape);
 	            imageView.setOnClickListener(new View.OnClickListener() {

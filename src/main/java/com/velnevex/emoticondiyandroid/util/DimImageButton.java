@@ -37,12 +37,11 @@ public class DimImageButton extends ImageButton{
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
         	if(this.isClickable()){
-	            // Half-alpha while held; non-clickable buttons never dim. ACTION_CANCEL is not
-	            // handled, so a cancelled press stays dimmed.
+	            // Half-alpha while held; non-clickable buttons never dim.
 	            getBackground().setAlpha(127);
 	            this.invalidate();
         	}
-        } else if (event.getAction() == MotionEvent.ACTION_UP){
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
         	if(this.isClickable()){
 	            getBackground().setAlpha(255);
 	            this.invalidate();

@@ -169,7 +169,7 @@ public class EmoticonDatabaseManager extends SQLiteAssetHelper {
 				// Dates are parsed with a fixed pattern and Locale.US. A value that does not match
 				// is logged and skipped, so createdAt stays unset while the other fields are still
 				// returned.
-				String dateFormat = "yyyy-MM-dd hh:mm:ss";
+				String dateFormat = "yyyy-MM-dd HH:mm:ss";
 				String dateStr = rawQueryCursor
 						.getString(rawQueryCursor
 								.getColumnIndex(ImgStructure.CREATED_AT
@@ -183,7 +183,7 @@ public class EmoticonDatabaseManager extends SQLiteAssetHelper {
 					e.printStackTrace();
 				}
 			}
-
+			rawQueryCursor.close();
 		} finally {
 			db.close();
 		}
@@ -241,10 +241,11 @@ public class EmoticonDatabaseManager extends SQLiteAssetHelper {
 		EmoticonCategory tmpCategory;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-			// The type is bound as a parameter. Rows with a negative priority are excluded, and
-			// rows come highest priority first, ties broken by cat_id.
+			// The type is bound as a parameter. Rows with a negative priority or an expiry date
+			// already past are excluded, and rows come highest priority first, ties broken by
+			// cat_id.
 			String sql = "SELECT * FROM emoticondiy_category WHERE cat_type = ?"
-					+ " and priority >= 0 and expired_at < 'NOW' ORDER BY priority DESC, cat_id ASC";
+					+ " and priority >= 0 and expired_at > datetime('now', 'localtime') ORDER BY priority DESC, cat_id ASC";
 
 			if (db != null && db.isOpen()) {
 				// a null type is bound as the text "null"

@@ -166,6 +166,7 @@ public class FBPage {
             webview.loadUrl("https://www.facebook.com/plugins/like.php?layout=button&show_faces=false&width=80&height=50&action=like&colorscheme=light&href=https://www.facebook.com/samplepage");
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -587,11 +587,18 @@ public class PhotoSortrView extends View implements
 
 		public void load(Resources res) {
 			getMetrics(res);
-			if (resId != 0) {
-				drawable = res.getDrawable(resId);
+			if (isText) {
+				Rect bounds = new Rect();
+				textView.getPaint().getTextBounds(text, 0, text.length(), bounds);
+				height = bounds.height() + 40;
+				width = bounds.width();
+			} else {
+				if (resId != 0) {
+					drawable = res.getDrawable(resId);
+				}
+				width = ((BitmapDrawable) drawable).getBitmap().getWidth();
+				height = ((BitmapDrawable) drawable).getBitmap().getHeight();
 			}
-			width = ((BitmapDrawable) drawable).getBitmap().getWidth();
-			height = ((BitmapDrawable) drawable).getBitmap().getHeight();
 			float cx, cy, sx, sy;
 			// First load picks a random center at least SCREEN_MARGIN in from each edge
 			// (displayWidth 1080 gives x in 100 to 980) and a random scale. A 1920 display with a
@@ -676,10 +683,13 @@ public class PhotoSortrView extends View implements
 		}
 
 		/**
-		 * The next draw needs a drawable again, so load must run before the view redraws.
+		 * Drops a drawable that load can read again from its resource id; the next draw needs it
+		 * again, so load must run before the view redraws.
 		 */
 		public void unload() {
-			drawable = null;
+			if (resId != 0) {
+				drawable = null;
+			}
 		}
 
 		public boolean setPos(MultiTouchController.PositionAndScale newImgPosAndScale) {

@@ -159,10 +159,10 @@ public class Utils {
         File file = new File(myDir, filename);
         Boolean finished = false;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(data, 0, data.length);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(data, 0, data.length);
+                out.flush();
+            }
             reloadMediaFile(context, file.getPath());
             if (isShownHint) {
                 Toast.makeText(context, context.getString(R.string.saved),
@@ -257,8 +257,8 @@ public class Utils {
         if (cursor != null) {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            result = cursor.moveToFirst() ? cursor.getString(column_index) : contentUri.getPath();
+            cursor.close();
         } else {
             result = contentUri.getPath();
         }
@@ -366,9 +366,9 @@ public class Utils {
         if (img != null) {
             File file = new File(getResLocalPath(context) + filename);
             try {
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(img);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(img);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

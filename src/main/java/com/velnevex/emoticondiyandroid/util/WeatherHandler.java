@@ -151,6 +151,10 @@ public class WeatherHandler{
 		Utils.weatherDegree = weather.getWeatherDegree();
 		Utils.weatherDesc = weather.getWeatherDesc();
 		Utils.weatherLocation = weather.getLocation();	
+		// An image file that does not decode leaves the combo image as it is.
+		if(text == null){
+			return;
+		}
 		
 		String degree = weather.getWeatherDegree()+"°C";	
 		
@@ -185,15 +189,14 @@ public class WeatherHandler{
 		
 	    //shrink the font until the text fits
 	    if(Utils.dpFromPx(context, descTextResult.width()) >= descTextMaxWidth){
-            // The size shrinks by 2 per pass but stops at 15 or below; if the text still does not
-            // fit at that size the loop does not end.
+            // The size shrinks by 2 per pass until the text fits or the size is 15 or below.
             do{
             		if(descFontSize > 15f){
             			descFontSize = descFontSize - 2f;
             		}
             		descPaint.setTextSize(descFontSize);
             		descPaint.getTextBounds(weather.getWeatherDesc(),0,weather.getWeatherDesc().length(),descTextResult);
-            }while(Utils.dpFromPx(context, descTextResult.width()) >= descTextMaxWidth);
+            }while(descFontSize > 15f && Utils.dpFromPx(context, descTextResult.width()) >= descTextMaxWidth);
             
            }
 
@@ -215,7 +218,7 @@ public class WeatherHandler{
             		}
             		locationPaint.setTextSize(locationFontSize);
             		locationPaint.getTextBounds(weather.getLocation(),0,weather.getLocation().length(),locationTextResult);
-            }while(Utils.dpFromPx(context, locationTextResult.width()) >= locTextMaxWidth);
+            }while(locationFontSize > 15f && Utils.dpFromPx(context, locationTextResult.width()) >= locTextMaxWidth);
             
            }
 		
@@ -415,8 +418,8 @@ public class WeatherHandler{
 							//Reading the saved file
 				            File file = new File(Utils.getResLocalPath(context)+result.getFilename());
 				            
-				            // A failed read still adds an empty ImageView to the matching adapter
-				            // entries below.
+				            // A failed read or decode still adds an empty ImageView to the matching
+				            // adapter entries below.
 				            try {
 				            	 FileInputStream fis = new FileInputStream (file);
 				            	 BufferedInputStream bis = new BufferedInputStream(fis);
