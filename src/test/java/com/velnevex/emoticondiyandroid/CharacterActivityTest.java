@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -56,9 +61,64 @@ import stubserver.StubServer;
 public class CharacterActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	/** A photo provider as a gallery app holds it: the rows a test puts in, and no file to open. */
+	public static class Photos extends ContentProvider {
+		static final List<Object[]> rows = new ArrayList<Object[]>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+			for (Object[] row : rows) {
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		StubServer.ensureStarted();
+		Photos.rows.clear();
+	}
+
+	/** Points the service at a port where nothing answers until the returned value is put back. */
+	private static Object serviceDown() throws Exception {
+		Field domain = Constants.class.getDeclaredField("DOMAIN");
+		domain.setAccessible(true);
+		Object served = domain.get(null);
+		domain.set(null, "http://127.0.0.1:1");
+		return served;
+	}
+
+	private static void serviceBack(Object served) throws Exception {
+		Field domain = Constants.class.getDeclaredField("DOMAIN");
+		domain.setAccessible(true);
+		domain.set(null, served);
 	}
 
 	@After
@@ -116,6 +176,31 @@ public class CharacterActivityTest {
 	}
 
 	@Test
+	public void categoryWhoseImageListFailsGetsAnEmptyOne() throws Exception {
+		CharacterActivity a = Robolectric.buildActivity(CharacterActivity.class).setup().get();
+		waitFor(() -> a.getEmoticonCatList().size() == 2 && a.getEmoticonCatList().get(0).isUpdated());
+		drainTasks();
+		EmoticonCategory second = a.getEmoticonCatList().get(1);
+		Object served = serviceDown();
+		try {
+			a.onPageScrolled(1, 0f, 0);
+			waitFor(second::isUpdated);
+			assertTrue(second.getEmoImgList().isEmpty());
+		} finally {
+			serviceBack(served);
+		}
+	}
+
+	@Test
+	public void recreatedScreenBuildsItsPagesAgain() {
+		ActivityController<CharacterActivity> c = Robolectric.buildActivity(CharacterActivity.class).setup();
+		waitFor(() -> c.get().getEmoticonCatList().size() == 2 && c.get().getEmoticonCatList().get(0).isUpdated());
+		c.recreate();
+		waitFor(() -> c.get().getEmoticonCatList().size() == 2 && c.get().getEmoticonCatList().get(0).isUpdated());
+		assertEquals(c.get().getEmoticonCatList().get(0).getEmoImgList().size(), ((GridView) c.get().findViewById(R.id.char_grid)).getAdapter().getCount());
+	}
+
+	@Test
 	public void databaseUpsertsAndPrunesByType() {
 		EmoticonDatabaseManager db = new EmoticonDatabaseManager(context);
 		db.updateEmojiCatList(Arrays.asList(cat(1, "EMOJI"), cat(2, "EMOJI")));
@@ -141,6 +226,12 @@ public class CharacterActivityTest {
 		assertEquals(1, imgs.size());
 		assertEquals(7, imgs.get(0).getPriority());
 		assertEquals(1, db.getEmojiCatImgList(5).size());
+
+		// an expired category is kept but no longer listed
+		EmoticonCategory expired = cat(8, "STICKER");
+		expired.setExpiredAt(Timestamp.valueOf("2015-03-04 10:20:30"));
+		db.updateNonEmojiCatList(Arrays.asList(cat(4, "STICKER"), expired));
+		assertEquals(Arrays.asList(4), ids(db.getAllDownloadedEmojiCatList("STICKER")));
 	}
 
 	@Test
@@ -148,10 +239,7 @@ public class CharacterActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		// offline, the service can't be reached either
-		Field domain = Constants.class.getDeclaredField("DOMAIN");
-		domain.setAccessible(true);
-		Object served = domain.get(null);
-		domain.set(null, "http://127.0.0.1:1");
+		Object served = serviceDown();
 		try {
 			CharacterActivity a = Robolectric.buildActivity(CharacterActivity.class).setup().get();
 			waitFor(() -> !a.getDialog().isShowing());
@@ -170,7 +258,7 @@ public class CharacterActivityTest {
 			assertEquals(1, ((LinearLayout) b.findViewById(R.id.mycat_list)).getChildCount());
 			assertSame(b.getDialog(), ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
-			domain.set(null, served);
+			serviceBack(served);
 		}
 	}
 
@@ -195,6 +283,19 @@ public class CharacterActivityTest {
 		assertEquals(1, camera.getIntExtra("flowMode", -1));
 		assertTrue(camera.getStringExtra("path").endsWith("tmp.jpg"));
 		assertEquals(3, camera.getIntExtra("emototal", 0));
+	}
+
+	@Test
+	public void cameraPhotoIsItsOwnFileAndAPickedPhotoWithoutPathStillOpensEditor() {
+		Robolectric.buildContentProvider(Photos.class).create("media");
+		// the gallery holds a newer photo than the one the camera writes
+		Photos.rows.add(new Object[] { 9, "/sdcard/DCIM/other.jpg" });
+		assertTrue(takePhoto(R.id.btn_take_photo, new Intent()).getStringExtra("path").endsWith("tmp.jpg"));
+
+		// a provider that gives no file path for the picked photo
+		Photos.rows.set(0, new Object[] { 5, null });
+		Uri picked = Uri.parse("content://media/external/images/media/5");
+		assertEquals(picked.toString(), takePhoto(R.id.btn_gallery, new Intent().setData(picked)).getStringExtra("path"));
 	}
 
 	@Test
@@ -268,7 +369,7 @@ public class CharacterActivityTest {
 		c.setPreviewImgName("c" + id);
 		Timestamp t = Timestamp.valueOf("2015-03-04 10:20:30");
 		c.setCreatedAt(t);
-		c.setExpiredAt(t);
+		c.setExpiredAt(Timestamp.valueOf("2030-12-31 23:59:59"));
 		c.setLastUpdatedAt(t);
 		return c;
 	}

@@ -2,12 +2,15 @@ package com.velnevex.emoticondiyandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,20 +18,24 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.velnevex.emoticondiyandroid.gif.GifEntity;
 import com.velnevex.emoticondiyandroid.gif.GifUtility;
 import com.velnevex.emoticondiyandroid.gif.decode.GifDecoder;
+import com.velnevex.emoticondiyandroid.util.AnimateFrameImageView;
 import com.velnevex.emoticondiyandroid.util.CharacterGridAdapter;
 import com.velnevex.emoticondiyandroid.util.EmoticonDatabaseManager;
 import com.velnevex.emoticondiyandroid.util.PhotoSortrView;
@@ -39,6 +46,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 8 and 9: the editor, the GIF or photo it makes, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +170,10 @@ public class GifMakingTest {
 		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		editor.findViewById(R.id.btn_font_color).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		((GridView) editor.findViewById(R.id.layout_color_gridview)).getChildAt(2).performClick();
+		GridView colors = editor.findViewById(R.id.layout_color_gridview);
+		// each swatch keeps its own colour
+		assertNotEquals(swatch(colors, 0), swatch(colors, 1));
+		colors.getChildAt(2).performClick();
 		editor.findViewById(R.id.btn_font_type).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView fonts = editor.findViewById(R.id.layout_font_listview);
@@ -207,6 +221,10 @@ public class GifMakingTest {
 		assertColor(STICKER, BitmapFactory.decodeByteArray(layer, 0, layer.length).getPixel(94, 84));
 	}
 
+	static int swatch(GridView colors, int position) {
+		return ((GradientDrawable) ((ImageView) colors.getChildAt(position)).getDrawable()).getColor().getDefaultColor();
+	}
+
 	static int pixel(View v) {
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
@@ -237,7 +255,14 @@ public class GifMakingTest {
 	@Test
 	public void photoFlowSharesSavedImageOfImgSize() throws Exception {
 		Utils.currentFunction = Utils.FUNCTION.FUNCTION_LUCK;
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, preview(openEditor(2))).setup().get();
+		Intent result = preview(openEditor(2));
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, result).setup().get();
+		// Share before the photo is made shares nothing
+		share.findViewById(R.id.btn_share).performClick();
+		assertNull(shadowOf(share).getNextStartedActivity());
+		held.forEach(Runnable::run);
 		awaitTask();
 		share.findViewById(R.id.btn_share).performClick();
 		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -287,6 +312,68 @@ public class GifMakingTest {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, photoX + 30, photo.getCenterY() + 30));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, photoX + 60, photo.getCenterY() + 60));
 		assertEquals(photoX, photo.getCenterX(), 0.01);
+
+		// photo and sticker came from bitmaps, so unloading keeps them for the next load and draw
+		view.unloadImages();
+		view.loadImages(editor);
+		pixel(view);
+	}
+
+	@Test
+	public void photoThatCannotBeOpenedGivesThePlaceholder() {
+		// the provider lists no row for the photo and has no file to open
+		Robolectric.buildContentProvider(CharacterActivityTest.Photos.class).create("photos.example");
+		// Robolectric hands an unreadable stream for a path with no scheme, where a phone throws;
+		// an empty one decodes to nothing just the same
+		shadowOf(context.getContentResolver()).registerInputStreamSupplier(Uri.parse("/7"), () -> new ByteArrayInputStream(new byte[0]));
+		Intent i = new Intent(context, DragPhotoActivity.class).putExtra("flowMode", 1).putExtra("emocatid", 77).putExtra("emosuffix", "01")
+				.putExtra("emototal", 3).putExtra("emogifid", 7701).putExtra("path", "content://photos.example/7").putExtra("photoExifAngle", 0);
+		DragPhotoActivity editor = Robolectric.buildActivity(DragPhotoActivity.class, i).setup().get();
+		PhotoSortrView view = editor.findViewById(R.id.sticker_view);
+		assertEquals(1, view.getmImages().size());
+	}
+
+	@Test
+	public void characterWithoutPreviewSaysSoAndCloses() {
+		Intent i = new Intent(context, DragPhotoActivity.class).putExtra("flowMode", 0).putExtra("emocatid", 78).putExtra("emosuffix", "01")
+				.putExtra("emototal", 3).putExtra("emogifid", 7801);
+		DragPhotoActivity editor = Robolectric.buildActivity(DragPhotoActivity.class, i).setup().get();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.no_network_content), shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void missingFrameMakesNoGifAndSaysSo() throws Exception {
+		new File(Utils.getResLocalPath(context) + Utils.getCatListImg(77, "01", 2, true, true)).delete();
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, preview(openEditor(0))).setup().get();
+		AlertDialog alert = null;
+		for (int i = 0; i < 200 && (alert == null || alert instanceof ProgressDialog); i++, Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			alert = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertEquals(context.getString(R.string.no_network_content), shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void framesPlayOneChainAfterPauseAndPlay() {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.frameCount, "3").addAttribute(R.attr.frame1, "@drawable/luck_1")
+				.addAttribute(R.attr.frameTime1, "100").addAttribute(R.attr.frame2, "@drawable/luck_2").addAttribute(R.attr.frameTime2, "100")
+				.addAttribute(R.attr.frame3, "@drawable/luck_3").addAttribute(R.attr.frameTime3, "100").build();
+		AnimateFrameImageView frames = new AnimateFrameImageView(context, attrs);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(frames);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		frames.pause();
+		frames.play();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(R.drawable.luck_1, shadowOf(frames.getDrawable()).getCreatedFromResId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(R.drawable.luck_2, shadowOf(frames.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

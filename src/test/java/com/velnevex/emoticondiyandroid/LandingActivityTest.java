@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,15 @@ public class LandingActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(landing.isFinishing());
 		return shadowOf(landing).getNextStartedActivity();
+	}
+
+	@Test
+	public void backDuringSplashOpensNothing() {
+		ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class).setup();
+		landing.get().onBackPressed();
+		landing.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(landing.get()).getNextStartedActivity());
 	}
 
 	@Test

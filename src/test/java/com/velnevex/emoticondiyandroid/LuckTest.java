@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.velnevex.emoticondiyandroid.flurry.FlurryAgentUtil;
+import com.velnevex.emoticondiyandroid.util.PhotoSortrView;
 import com.velnevex.emoticondiyandroid.util.PreferenceUtils;
 import com.velnevex.emoticondiyandroid.util.Utils;
 
@@ -200,5 +201,10 @@ public class LuckTest {
 		assertEquals(Utils.FLOW_MODE_NO_GIF, intent.getIntExtra(Utils.BUNDLE_FLOW_MODE, -1));
 		assertTrue(intent.getBooleanExtra(Utils.BUNDLE_LOAD_ALBUM, false));
 		assertEquals(Uri.fromFile(photo).toString(), intent.getStringExtra(Utils.BUNDLE_NAME_IMG_PATH));
+
+		// a luck text too wide for the banner even at the smallest size is drawn at that size
+		PreferenceUtils.luckText = "Luck is on your side today: every door you knock on opens and every friend you call answers";
+		DragPhotoActivity editor = Robolectric.buildActivity(DragPhotoActivity.class, intent).setup().get();
+		assertTrue(((PhotoSortrView) editor.findViewById(R.id.sticker_view)).getWaterMarkImg() != null);
 	}
 }

@@ -19,9 +19,12 @@ import android.widget.ImageView;
 
 import com.velnevex.emoticondiyandroid.dataobject.EmoticonImg;
 import com.velnevex.emoticondiyandroid.dataobject.Weather;
+import com.velnevex.emoticondiyandroid.util.PhotoSortrView;
 import com.velnevex.emoticondiyandroid.util.Utils;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,6 +136,38 @@ public class WeatherTest {
 		assertEquals(26, intent.getIntExtra(Utils.BUNDLE_GIF_IMG_CATID, -1));
 		assertEquals(chosen.getSuffix(), intent.getStringExtra(Utils.BUNDLE_GIF_IMG_SUFFIX));
 		assertEquals(chosen.getGifId(), intent.getIntExtra(Utils.BUNDLE_GIF_IMG_GIF_ID, -1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void textsTooWideForTheBannerStopShrinkingAtTheSmallestSize() throws Exception {
+		// Anglesey in stubs/data/weather.json: heavy rain (502) with a long description; WEATHER_3 is
+		// category 23
+		locate(53.22, -4.2);
+		String place = "Llanfairpwllgwyngyllgogerychwyrndrobwllllantysiliogogogoch";
+		ShadowPlaceGeocoder.answers.add(Arrays.asList(place(place)));
+		CustomCameraActivity activity = Robolectric.buildActivity(CustomCameraActivity.class).setup().get();
+		waitForPages(activity, 1);
+		assertEquals(place, Utils.weatherLocation);
+		assertNotNull(((ImageView) activity.findViewById(R.id.weather_text)).getDrawable());
+
+		// the editor draws the same texts on its banner
+		activity.findViewById(R.id.btn_custom_take_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.btn_luck_preview_ok).performClick();
+		DragPhotoActivity editor = Robolectric.buildActivity(DragPhotoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertNotNull(((PhotoSortrView) editor.findViewById(R.id.sticker_view)).getWaterMarkImg());
+	}
+
+	@Test
+	public void imageFileThatDoesNotDecodeIsSkipped() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Files.write(new File(Utils.getResLocalPath(context) + Utils.getStickerImg(26, "01", true)).toPath(), new byte[] { 1, 2, 3 });
+		locate(39.9, 116.4);
+		ShadowPlaceGeocoder.answers.add(Arrays.asList(place("Beijing")));
+		CustomCameraActivity activity = Robolectric.buildActivity(CustomCameraActivity.class).setup().get();
+		waitForPages(activity, 2);
+		assertNotNull(((ImageView) activity.findViewById(R.id.weather_text)).getDrawable());
 	}
 
 	@Test
