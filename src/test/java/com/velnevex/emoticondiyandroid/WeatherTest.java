@@ -160,6 +160,7 @@ public class WeatherTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imageFileThatDoesNotDecodeIsSkipped() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Files.write(new File(Utils.getResLocalPath(context) + Utils.getStickerImg(26, "01", true)).toPath(), new byte[] { 1, 2, 3 });
