@@ -287,17 +287,7 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 	 * Reads the file path of the given Uri.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
-		String result;
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			result = cursor.moveToFirst() ? cursor.getString(column_index) : contentUri.getPath();
-			cursor.close();
-		} else {
-			result = contentUri.getPath();
-		}
-		return result;
+		return Utils.getRealPathFromURI(this, contentUri);
 	}
 
 	private void changeActivity() {

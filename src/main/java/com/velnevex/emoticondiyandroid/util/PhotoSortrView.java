@@ -585,11 +585,17 @@ public class PhotoSortrView extends View implements
 					metrics.widthPixels, metrics.heightPixels);
 		}
 
-		public void load(Resources res) {
+		/**
+		 * Reads the display metrics and the item's size, reading its drawable again from its
+		 * resource id when it has one.
+		 */
+		private void loadSize(Resources res) {
 			getMetrics(res);
+			// Text size comes from the paint's text bounds, with 40 pixels added to the height.
 			if (isText) {
 				Rect bounds = new Rect();
-				textView.getPaint().getTextBounds(text, 0, text.length(), bounds);
+				Paint textPaint = textView.getPaint();
+				textPaint.getTextBounds(text, 0, text.length(), bounds);
 				height = bounds.height() + 40;
 				width = bounds.width();
 			} else {
@@ -599,6 +605,10 @@ public class PhotoSortrView extends View implements
 				width = ((BitmapDrawable) drawable).getBitmap().getWidth();
 				height = ((BitmapDrawable) drawable).getBitmap().getHeight();
 			}
+		}
+
+		public void load(Resources res) {
+			loadSize(res);
 			float cx, cy, sx, sy;
 			// First load picks a random center at least SCREEN_MARGIN in from each edge
 			// (displayWidth 1080 gives x in 100 to 980) and a random scale. A 1920 display with a
@@ -637,21 +647,7 @@ public class PhotoSortrView extends View implements
 		}
 
 		public void load(Resources res, int[] xy, float[] scale) {
-			getMetrics(res);
-			// Text size comes from the paint's text bounds, with 40 pixels added to the height.
-			if (isText) {
-				Rect bounds = new Rect();
-				Paint textPaint = textView.getPaint();
-				textPaint.getTextBounds(text, 0, text.length(), bounds);
-				height = bounds.height() + 40;
-				width = bounds.width();
-			} else {
-				if (resId != 0) {
-					drawable = res.getDrawable(resId);
-				}
-				width = ((BitmapDrawable) drawable).getBitmap().getWidth();
-				height = ((BitmapDrawable) drawable).getBitmap().getHeight();
-			}
+			loadSize(res);
 
 			float cx, cy, sx, sy;
 			if (firstLoad) {
