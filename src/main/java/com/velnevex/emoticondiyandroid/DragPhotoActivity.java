@@ -165,15 +165,15 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 			flowMode = bundle.getInt("flowMode");
 			// Flow mode 0 is the only mode without a user photo. It uses the face variant of the
 			// preview and skips photo loading.
-			if (flowMode == 0) {
+			if (flowMode == Utils.FLOW_MODE_GIF_WITH_FACE) {
 				withFace = true;
 			}
-			if (flowMode != 0) {
+			if (flowMode != Utils.FLOW_MODE_GIF_WITH_FACE) {
 				photoExifRotateAngle = bundle.getInt("photoExifAngle");
 				picPath = bundle.getString("path");
 			}
 
-			if (flowMode == 2) {
+			if (flowMode == Utils.FLOW_MODE_NO_GIF) {
 				isPhotoMirror = bundle.getBoolean("photoMirror");
 				isLoadAlbum = bundle.getBoolean("loadAlbum");
 				// Flow mode 2 has no theme image, so the frame uses the fixed Constants.IMG_SIZE
@@ -233,7 +233,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 			}
 		}
 		stickerDragView = (PhotoSortrView) findViewById(R.id.sticker_view);
-		if (flowMode == 0) {
+		if (flowMode == Utils.FLOW_MODE_GIF_WITH_FACE) {
 			stickerDragView.setPhotoMode(PhotoSortrView.MODE_WITH_NO_PPHOTO);
 		} else {
 			stickerDragView.setPhotoMode(PhotoSortrView.MODE_WITH_1_PHOTO);
@@ -247,7 +247,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		setSeekBar();
 		// Flow mode 2 has no theme drawable to overlay, so the theme view is only set in the other
 		// modes.
-		if (flowMode != 2)
+		if (flowMode != Utils.FLOW_MODE_NO_GIF)
 			stickerDragView.setGifThemeView(selectedThemeBitmapDrawable, gifThemeScaleXY, gifStartXY);
 		closeBtn = (ImageView) findViewById(R.id.btn_close_sticker);
 		stickerDragView.setCloseBtn(closeBtn);
@@ -263,7 +263,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		initPhoto(selectedThemeW, selectedThemeH);
 		setSeekBar();
 
-		if (flowMode == 2) {
+		if (flowMode == Utils.FLOW_MODE_NO_GIF) {
 			Bitmap luckText = null;
 			if (Utils.currentFunction == Utils.FUNCTION.FUNCTION_LUCK) {
 				int luck = PreferenceUtils.getSavedLuck(this);
@@ -376,7 +376,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		initFontColorLayout();
 
 		currentStickerPanelMode = STICKER_PANEL_MODE.STICKER;
-		if (this.flowMode == 0)
+		if (this.flowMode == Utils.FLOW_MODE_GIF_WITH_FACE)
 			changePanel(PANEL_MODE.STICKER);
 		else
 			changePanel(PANEL_MODE.EDIT_PHOTO);
@@ -471,7 +471,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 	}
 
 	private void initPhoto(int selectedThemeW, int selectedThemeH) {
-		if (flowMode != 0) {
+		if (flowMode != Utils.FLOW_MODE_GIF_WITH_FACE) {
 			try {
 				photoBitmap = decodeFile(picPath);
 			} catch (IOException e) {
@@ -498,7 +498,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		// The photo is centred in the frame. The last argument is false only for the flow mode
 		// 2 camera path, the same case in which changePanel turns editing off.
 		stickerDragView.addImage(DragPhotoActivity.this, photoDrawable, false, new int[] { (int) (selectedThemeW * gifThemeScaleXY[0] / 2), (int) (selectedThemeH * gifThemeScaleXY[1] / 2) },
-				new float[] { 1, 1 }, (flowMode != 2 || isLoadAlbum) ? true : false);
+				new float[] { 1, 1 }, (flowMode != Utils.FLOW_MODE_NO_GIF || isLoadAlbum) ? true : false);
 		stickerDragView.setBgPhotoBitmap(photoBitmap);
 		
 
@@ -539,7 +539,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		// When a photo is taken in flow mode 2 without the album, it is stretched to the exact
 		// frame size. The full-size copy is kept in oriPhotoBitmap so genGif can send it at full
 		// resolution.
-		if (flowMode == 2 && !isLoadAlbum) {
+		if (flowMode == Utils.FLOW_MODE_NO_GIF && !isLoadAlbum) {
 			Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(filePath));
 			if (isPhotoMirror) {
 				Matrix matrix = new Matrix();
@@ -873,12 +873,12 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 
 		Intent intent = new Intent(this, ShareActivity.class);
 
-		if (flowMode != 0) {
+		if (flowMode != Utils.FLOW_MODE_GIF_WITH_FACE) {
 			// put the image data
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// In flow mode 2 without the album, the full-size unscaled photo is sent. In the other
 			// modes, the downscaled displayed copy is sent.
-			if (flowMode == 2 && !isLoadAlbum) {
+			if (flowMode == Utils.FLOW_MODE_NO_GIF && !isLoadAlbum) {
 				oriPhotoBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			} else {
 				photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -899,7 +899,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 
 		// The photo's transform is read from index 0, the background photo added in initPhoto, so
 		// ShareActivity can put it back in place.
-		if (flowMode != 0) {
+		if (flowMode != Utils.FLOW_MODE_GIF_WITH_FACE) {
 			// get photo scale/x/y
 			intent.putExtra(
 					"photoScale",
@@ -1073,7 +1073,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		case EDIT_PHOTO:
 			stickerDragView.setEditingPhoto(true);
 			// A flow mode 2 camera photo is fixed in the frame and cannot be moved.
-			if (this.flowMode == 2 && !isLoadAlbum) {
+			if (this.flowMode == Utils.FLOW_MODE_NO_GIF && !isLoadAlbum) {
 				stickerDragView.setEditable(false);
 			} else {
 				stickerDragView.setEditable(true);
@@ -1085,7 +1085,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		}
 		// Flow mode 0 has no photo to edit, so the edit toggle is hidden and both panels are
 		// anchored above the no-GIF action bar.
-		if (flowMode == 0) {
+		if (flowMode == Utils.FLOW_MODE_GIF_WITH_FACE) {
 			btnEditSticker.setVisibility(View.GONE);
 			((LinearLayout) findViewById(R.id.layout_nogif_action_btn)).setVisibility(View.VISIBLE);
 			((LinearLayout) findViewById(R.id.layout_gif_action_btn)).setVisibility(View.GONE);

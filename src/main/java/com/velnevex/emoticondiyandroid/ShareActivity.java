@@ -192,7 +192,7 @@ public class ShareActivity extends BaseActivity implements Observer,
 		Bitmap photoBitmap = null;
 		// flowMode 0 means no user photo, so photoBitmap stays null. Any failure while loading
 		// tmp.jpg is swallowed and also leaves it null.
-		if (flowMode != 0) {
+		if (flowMode != Utils.FLOW_MODE_GIF_WITH_FACE) {
 			try {
 				File imgfile = new File(Utils.getTempFilePath(this),
 						"tmp" + ".jpg");
@@ -211,7 +211,7 @@ public class ShareActivity extends BaseActivity implements Observer,
 
 		// flowMode 2 renders one still image through GenPhotoTask. Every other mode builds a GIF
 		// into ge.
-		if (flowMode == 2) {
+		if (flowMode == Utils.FLOW_MODE_NO_GIF) {
 			isShownGif = false;
 			// single photo
 			GenPhotoTask g = new GenPhotoTask(this, this, gifScale, photoScale,
@@ -257,7 +257,7 @@ public class ShareActivity extends BaseActivity implements Observer,
 			// Saving happens once. A later save or share reuses savedFile instead of writing
 			// another copy.
 			if (savedFile == null) {
-				if (flowMode == 2) {
+				if (flowMode == Utils.FLOW_MODE_NO_GIF) {
 					// single photo
 					if (emojiData != null)
 						savedFile = GifUtility
@@ -282,7 +282,7 @@ public class ShareActivity extends BaseActivity implements Observer,
 
 					// Gallery previews and the photo flow send the raw bytes plus the thumbnail.
 					// The GIF flow sends the GifEntity itself.
-					if (isPreviewGallery || flowMode == 2) {
+					if (isPreviewGallery || flowMode == Utils.FLOW_MODE_NO_GIF) {
 						if (isPreviewGallery ? !isPreviewImg : isShownGif) {
 							hvWechat = WeChatUtility.sendEmoji(ShareActivity.this, emojiData, thumbData);
 						} else {
@@ -305,7 +305,7 @@ public class ShareActivity extends BaseActivity implements Observer,
 			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 			if (!isPreviewGallery) {
 				if (savedFile == null) {
-					if (flowMode == 2) {
+					if (flowMode == Utils.FLOW_MODE_NO_GIF) {
 						// single photo
 						if (emojiData != null)
 							savedFile = GifUtility.saveImgToAlbum(emojiData, this);
@@ -318,7 +318,7 @@ public class ShareActivity extends BaseActivity implements Observer,
 				}
 				// Sets the MIME type again here because the save step above is skipped once
 				// savedFile exists.
-				if (flowMode == 2) {
+				if (flowMode == Utils.FLOW_MODE_NO_GIF) {
 					// single photo
 					sharingIntent.setType("image/png");
 				} else {

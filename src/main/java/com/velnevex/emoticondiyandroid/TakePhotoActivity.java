@@ -130,7 +130,7 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 		super.buttonOnClickHandler(target);
 		switch (target.getId()) {
 		case R.id.btn_gallery:
-			flowMode = 1;
+			flowMode = Utils.FLOW_MODE_GIF_WITHOUT_FACE;
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(photoPickerIntent, REQUEST_PICK_IMAGE);
 			break;
@@ -139,7 +139,7 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 			try {
 				// Set before starting the camera so the result handler and changeActivity see the
 				// photo flow.
-				flowMode = 1;
+				flowMode = Utils.FLOW_MODE_GIF_WITHOUT_FACE;
 				Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				File imgfile = new File(Utils.getTempFilePath(this), "tmp.jpg");
 				// The camera is asked to write to this file, so picUri already points at the photo
@@ -167,13 +167,13 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 				});
 				dlgAlert.setCancelable(true);
 				dlgAlert.create().show();
-				flowMode = 0;
+				flowMode = Utils.FLOW_MODE_GIF_WITH_FACE;
 				changeActivity();
 			}
 
 			break;
 		case R.id.btn_edit_with_face:
-			flowMode = 0;
+			flowMode = Utils.FLOW_MODE_GIF_WITH_FACE;
 			changeActivity();
 			break;
 		}
@@ -300,13 +300,13 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 		i.putExtra("emogifid", gifId);
 
 		// Character-only mode (0) sends no path or angle.
-		if (flowMode != 0 && picUri != null) {
+		if (flowMode != Utils.FLOW_MODE_GIF_WITH_FACE && picUri != null) {
 			i.putExtra("path", picUri.toString());
 			i.putExtra("photoExifAngle", photoExifRotateAngle);
 		}
-		if (flowMode == 0) {
+		if (flowMode == Utils.FLOW_MODE_GIF_WITH_FACE) {
 			FlurryAgentUtil.logCharacterModeClick(Utils.getCatImgPreviewGif(catId, catImgSuffix, false,true));
-		} else if (flowMode == 1) {
+		} else if (flowMode == Utils.FLOW_MODE_GIF_WITHOUT_FACE) {
 			FlurryAgentUtil.logCharacterModeClick(Utils.getCatImgPreviewGif(catId, catImgSuffix, false,false));
 		}
 		startActivity(i);

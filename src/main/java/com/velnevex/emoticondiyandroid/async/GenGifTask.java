@@ -131,7 +131,7 @@ public class GenGifTask extends AsyncTask<Bitmap, Void, Bitmap[]> {
 		// otherwise as a downloaded file; a non-null resId uses those drawables directly.
 		if ( resId == null ) {
 			try {
-				if ( flowMode == 2) {
+				if ( flowMode == Utils.FLOW_MODE_NO_GIF) {
 					gif = new Bitmap[1];
 					// Single image mode draws no theme; bitmap[0] is the photo and bitmap[1] is
 					// the top layer, so both must be given.
@@ -139,7 +139,7 @@ public class GenGifTask extends AsyncTask<Bitmap, Void, Bitmap[]> {
 				}
 				else {
 					boolean gifWithFace = false;
-					if ( flowMode == 0) {
+					if ( flowMode == Utils.FLOW_MODE_GIF_WITH_FACE) {
 						gifWithFace = true;
 					}
 					gif = new Bitmap[selectedEmoTotalImg];
@@ -233,7 +233,7 @@ public class GenGifTask extends AsyncTask<Bitmap, Void, Bitmap[]> {
 		// The scale factor maps the theme width to the output size, so the output width is always
 		// IMG_SIZE or GIF_SIZE. Example: with gifScale[0] = 2, tmpWidth = 400 and a target of 200,
 		// scale = 4 and width = 2*400/4 = 200.
-		float scale = gifScale[0] * tmpWidth / (flowMode == 2 ? Constants.IMG_SIZE : Constants.GIF_SIZE);
+		float scale = gifScale[0] * tmpWidth / (flowMode == Utils.FLOW_MODE_NO_GIF ? Constants.IMG_SIZE : Constants.GIF_SIZE);
 		// The width and height passed in are replaced here, so the arguments only matter to the
 		// caller.
 		width = (int)(gifScale[0] * tmpWidth / scale);

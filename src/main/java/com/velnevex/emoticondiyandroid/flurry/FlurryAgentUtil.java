@@ -77,7 +77,7 @@ public class FlurryAgentUtil {
         if(isOnline) {
             // Flow mode 2 splits by Utils.currentFunction: weather gets the weather key and any
             // other function falls to the luck key.
-            if (mFlowMode == 2) {
+            if (mFlowMode == Utils.FLOW_MODE_NO_GIF) {
                 if(Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
                     FlurryAgent.logEvent(EVENT_STICKER_SELECT, getSingleMapWithData(EVENT_WEATHER_STICKER_SELECT, data));
                 } else {
@@ -96,7 +96,7 @@ public class FlurryAgentUtil {
      */
     public static void logBubbleClick(String data, int mFlowMode) {
         if(isOnline) {
-            if (mFlowMode == 2) {
+            if (mFlowMode == Utils.FLOW_MODE_NO_GIF) {
                 if(Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
                     FlurryAgent.logEvent(EVENT_BUBBLE_SELECT, getSingleMapWithData(EVENT_WEATHER_BUBBLE_SELECT, data));
                 } else {
@@ -110,7 +110,7 @@ public class FlurryAgentUtil {
 
     public static void logFontClick(String data, int mFlowMode) {
         if(isOnline) {
-            if (mFlowMode == 2) {
+            if (mFlowMode == Utils.FLOW_MODE_NO_GIF) {
                 if(Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
                     FlurryAgent.logEvent(EVENT_FONT_SELECT, getSingleMapWithData(EVENT_WEATHER_FONT_SELECT, data));
                 } else {
@@ -124,7 +124,7 @@ public class FlurryAgentUtil {
 
     public static void logColorClick(String data, int mFlowMode) {
         if(isOnline) {
-            if (mFlowMode == 2) {
+            if (mFlowMode == Utils.FLOW_MODE_NO_GIF) {
                 if(Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
                     FlurryAgent.logEvent(EVENT_COLOR_SELECT, getSingleMapWithData(EVENT_WEATHER_COLOR_SELECT, data));
                 } else {
@@ -143,7 +143,7 @@ public class FlurryAgentUtil {
 
     public static void logSaveClick(String data, int mFlowMode) {
         if(isOnline) {
-            if (mFlowMode == 2) {
+            if (mFlowMode == Utils.FLOW_MODE_NO_GIF) {
                 if (Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
                     FlurryAgent.logEvent(EVENT_SAVE_GIF, getSingleMapWithData(EVENT_WEATHER_SAVE_GIF, data));
                 } else {
@@ -179,7 +179,7 @@ public class FlurryAgentUtil {
      */
     public static void logShareGif(int mFlowMode) {
         if(isOnline) {
-            if(mFlowMode==2){
+            if(mFlowMode==Utils.FLOW_MODE_NO_GIF){
                 if(Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
                     FlurryAgent.logEvent(EVENT_WEATHER_SHARE_GIF);
                 } else {
@@ -192,7 +192,7 @@ public class FlurryAgentUtil {
     }
     public static void logWeChatGif(int mFlowMode) {
         if(isOnline) {
-            if (mFlowMode == 2) {
+            if (mFlowMode == Utils.FLOW_MODE_NO_GIF) {
                 if(Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
                     FlurryAgent.logEvent(EVENT_WEATHER_WECHAT_GIF);
                 } else {
@@ -206,7 +206,7 @@ public class FlurryAgentUtil {
     }
     public static void logTakePhoto(int mFlowMode) {
         if(isOnline) {
-            if (mFlowMode == 2) {
+            if (mFlowMode == Utils.FLOW_MODE_NO_GIF) {
                 if(Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
                     FlurryAgent.logEvent(EVENT_WEATHER_TAKE_PHOTO);
                 } else {
@@ -220,7 +220,7 @@ public class FlurryAgentUtil {
     }
     public static void logLoadFromAlbum(int mFlowMode) {
         if(isOnline) {
-            if (mFlowMode == 2) {
+            if (mFlowMode == Utils.FLOW_MODE_NO_GIF) {
                 if(Utils.currentFunction == Utils.FUNCTION.FUNCTION_WEATHER) {
                     FlurryAgent.logEvent(EVENT_WEATHER_ALBUM);
                 } else {
