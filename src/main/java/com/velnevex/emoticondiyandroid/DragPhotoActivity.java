@@ -88,8 +88,8 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 	private ListView fontTextListView;
 	private String[] FONT_FAMILY_LIST = { "fonts/BKAI00MP.TTF", "fonts/GBSN00LP.TTF", "fonts/GKAI00MP.TTF", "fonts/Magna-BlackCondensed.ttf", "fonts/MountainsofChristmas.ttf", "fonts/Qarmic_sans_Abridged.ttf",
 			"fonts/Redressed.ttf" };
-	private int[] COLOR_LIST = { -65536, -22528, -16749313, -16731102, -1, -16777216, -39836, -42496, -5632, -4129024, -16711888, -15963891, -6553600, -10082048, -3381760,
-			-6178560, -16724829, -6686209, -65383, -6454273, -3716921, -8634390, -16768107, -16740097, -16921, -13397, -3355444, -6710887, -10066330, -13421773 };
+	private int[] COLOR_LIST = { Color.RED, 0xFFFFA800, 0xFF006CFF, 0xFF00B422, Color.WHITE, Color.BLACK, 0xFFFF6464, 0xFFFF5A00, 0xFFFFEA00, 0xFFC0FF00, 0xFF00FF30, 0xFF0C690D, 0xFF9C0000, 0xFF662900, 0xFFCC6600,
+			0xFFA1B900, 0xFF00CCA3, 0xFF99F9FF, 0xFFFF0099, 0xFF9D83FF, 0xFFC748C7, 0xFF7C3FEA, 0xFF002395, 0xFF0090FF, 0xFFFFBDE7, 0xFFFFCBAB, Color.LTGRAY, 0xFF999999, 0xFF666666, 0xFF333333 };
 	private int selectedColor = Color.BLACK;
 	private String selectedFont = FONT_FAMILY_LIST[0];
 
@@ -839,7 +839,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		// The drawing cache is made with a transparent background so areas with nothing in them
 		// stay clear.
 		stickerDragView.setDrawingCacheEnabled(true);
-		stickerDragView.setDrawingCacheBackgroundColor(0x00000000);
+		stickerDragView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
 		stickerDragView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		stickerDragView.layout(stickerDragView.getLeft(), stickerDragView.getTop(), stickerDragView.getLeft() + stickerDragView.getWidth(), stickerDragView.getTop() + stickerDragView.getHeight());
@@ -1004,7 +1004,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// An action id of 0 covers a hardware Enter, which reports no IME action.
-				if (actionId == 0 || actionId == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
 					// Empty text goes back to the sticker panel instead of the style panel.
 					if (newText.getText().toString().length() > 0) {
 						isKeyboardOn = false;
@@ -1039,8 +1039,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		initTextSetting();
 		newText.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// 2 is InputMethodManager.SHOW_FORCED.
-		imm.showSoftInput(newText, 2);
+		imm.showSoftInput(newText, InputMethodManager.SHOW_FORCED);
 		changePanel(PANEL_MODE.TYPE_TEXT);
 	}
 
@@ -1213,7 +1212,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 	@Override
 	public void setSelectedColor(int color) {
 		changeSelectedColor(color);
-		// Logs only the RGB part as six hex digits. Example: -65536 becomes #FF0000.
+		// Logs only the RGB part as six hex digits. Example: Color.RED becomes #FF0000.
 		FlurryAgentUtil.logColorClick(String.format("#%06X", (0xFFFFFF & color)), flowMode);
 	}
 

@@ -258,7 +258,7 @@ public class GenGifTask extends AsyncTask<Bitmap, Void, Bitmap[]> {
 					, (int)(photoMaxXY[0] / scale), (int)(photoMaxXY[1] / scale));
 			c.translate(dx, dy);
 			// photoAngle is in radians; Canvas.rotate takes degrees.
-			c.rotate(photoAngle*180/3.1415927f);
+			c.rotate(photoAngle*180/(float) Math.PI);
 			c.scale(photoScale[0], photoScale[1]);
 			c.translate(-dx, -dy);
 			

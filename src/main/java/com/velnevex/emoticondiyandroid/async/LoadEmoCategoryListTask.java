@@ -23,6 +23,7 @@ import java.util.Observer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -72,7 +73,7 @@ public class LoadEmoCategoryListTask extends AsyncTask<String, Void, List<Emotic
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(androidInfoPair));
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream instream = entity.getContent();
@@ -176,7 +177,7 @@ public class LoadEmoCategoryListTask extends AsyncTask<String, Void, List<Emotic
 		HttpGet httpget = new HttpGet(Constants.getResDownloadPath()+fileName);
 		try {
 			HttpResponse response = httpclient.execute(httpget);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					System.out.println("------save "+fileName);

@@ -14,12 +14,14 @@ public class AnimateFrameImageView extends ImageView {
 	private OnAnimationEndListener listener;
 	
 	// styleable indices of the frame resource attributes
-	private int[] _frame_ids = {3, 5, 7, 9, 11};
+	private int[] _frame_ids = {R.styleable.AnimateFrameImageView_frame1, R.styleable.AnimateFrameImageView_frame2, R.styleable.AnimateFrameImageView_frame3,
+			R.styleable.AnimateFrameImageView_frame4, R.styleable.AnimateFrameImageView_frame5};
 	private final int frameCount;
 	private int currentFrameIndex = 0;
 	private final int DEFAULT_FRAME_TIME = 1000;
 	// styleable indices of the frame time attributes
-	private int[] _time_ids = {4, 6, 8, 10, 12};
+	private int[] _time_ids = {R.styleable.AnimateFrameImageView_frameTime1, R.styleable.AnimateFrameImageView_frameTime2, R.styleable.AnimateFrameImageView_frameTime3,
+			R.styleable.AnimateFrameImageView_frameTime4, R.styleable.AnimateFrameImageView_frameTime5};
 	private int[] frameIds;
 	private int[] frameTimes;
 	private final int loopCount;
@@ -52,9 +54,9 @@ public class AnimateFrameImageView extends ImageView {
 				R.styleable.AnimateFrameImageView);
 		// A loopCount of -1 means loop forever. Any other value stops or reverses after that many
 		// passes.
-		this.loopCount = styledAttrs.getInt(0, -1);
-		this.frameCount = styledAttrs.getInt(1, 0);
-		this.isLoopBack = styledAttrs.getBoolean(2, false);
+		this.loopCount = styledAttrs.getInt(R.styleable.AnimateFrameImageView_loopCount, -1);
+		this.frameCount = styledAttrs.getInt(R.styleable.AnimateFrameImageView_frameCount, 0);
+		this.isLoopBack = styledAttrs.getBoolean(R.styleable.AnimateFrameImageView_isLoopBack, false);
 
 		frameIds = new int[this.frameCount];
 		frameTimes = new int[this.frameCount];

@@ -1,6 +1,7 @@
 package com.velnevex.emoticondiyandroid.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ public class FontListAdapter extends BaseAdapter {
         view.setBackgroundResource(R.drawable.fonts_list_select);
         view.findViewById(R.id.tick_symbol).setVisibility(View.VISIBLE);
         // textView color
-        ((TextView) view.findViewById(R.id.font_text_sample)).setTextColor(0xFFFFFFFF);
+        ((TextView) view.findViewById(R.id.font_text_sample)).setTextColor(Color.WHITE);
 
         selectedRow = row;
         context.setSelectedFont(fontTypeList[selectedRow]);

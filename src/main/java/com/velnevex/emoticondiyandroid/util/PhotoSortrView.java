@@ -336,7 +336,7 @@ public class PhotoSortrView extends View implements
 				float dy = (currImg.getMaxY() + currImg.getMinY()) / 2;
 				canvas.translate(dx, dy);
 				// Angle is stored in radians; the canvas wants degrees.
-				canvas.rotate(currImg.getAngle() * 180.0f / 3.1415927f);
+				canvas.rotate(currImg.getAngle() * 180.0f / (float) Math.PI);
 				canvas.scale(currImg.getScaleX(), currImg.getScaleY());
 				canvas.translate(-dx, -dy);
 
@@ -344,7 +344,7 @@ public class PhotoSortrView extends View implements
 				canvas.restore();
 
 				closeBtnMatrix.setTranslate(dx, dy);
-				closeBtnMatrix.postRotate(currImg.getAngle() * 180.0f / 3.1415927f);
+				closeBtnMatrix.postRotate(currImg.getAngle() * 180.0f / (float) Math.PI);
 				closeBtn.setImageMatrix(closeBtnMatrix);
 			}
 		}
@@ -745,7 +745,7 @@ public class PhotoSortrView extends View implements
 				drawable.setBounds((int) minX, (int) minY, (int) maxX,
 						(int) maxY);
 				canvas.translate(dx, dy);
-				canvas.rotate(angle * 180.0f / 3.1415927f);
+				canvas.rotate(angle * 180.0f / (float) Math.PI);
 				canvas.scale(this.scaleX, this.scaleY);
 				canvas.translate(-dx, -dy);
 				if (colorMatrixFilter != null) {

@@ -41,7 +41,7 @@ public class PreferenceUtils {
 
     public static void setLanguage(Context context, String lang) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(RMS_LANGUAGE, lang);
         editor.commit();
@@ -49,14 +49,14 @@ public class PreferenceUtils {
 
     public static String getLanguage(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         // Returns an empty string, not null, when no language has been saved.
         return settings.getString(RMS_LANGUAGE, "");
     }
 
     public static void setNotFirstTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(IS_FIRST_TIME, false);
         editor.commit();
@@ -64,14 +64,14 @@ public class PreferenceUtils {
 
     public static boolean isFirstTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         // default is first time
         return settings.getBoolean(IS_FIRST_TIME, true);
     }
 
     public static void setLuckNotFirstTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(IS_LUCK_FIRST_TIME, false);
         editor.commit();
@@ -79,14 +79,14 @@ public class PreferenceUtils {
 
     public static boolean isLuckFirstTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         // default is first time after install/update, will show this page
         return settings.getBoolean(IS_LUCK_FIRST_TIME, true);
     }
 
     public static void setWeatherNotFirstTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(IS_WEATHER_FIRST_TIME, false);
         editor.commit();
@@ -94,7 +94,7 @@ public class PreferenceUtils {
 
     public static boolean isWeatherFirstTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         // default is first time
         return settings.getBoolean(IS_WEATHER_FIRST_TIME, true);
     }
@@ -106,7 +106,7 @@ public class PreferenceUtils {
      */
     public static boolean isAgreementTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
 
         String lastTimeVersion = settings.getString(APP_VERSION, "");
         String version = Constants.AGREEMENT_VERSION;
@@ -127,7 +127,7 @@ public class PreferenceUtils {
         String version = Constants.AGREEMENT_VERSION;
 
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(APP_VERSION, version);
         editor.commit();
@@ -135,7 +135,7 @@ public class PreferenceUtils {
 
     public static void setSavedLuck(Context context, int luck) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(RMS_LUCK, luck);
         editor.commit();
@@ -143,7 +143,7 @@ public class PreferenceUtils {
 
     public static int getSavedLuck(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         return settings.getInt(RMS_LUCK, LUCK_1);
     }
 
@@ -153,7 +153,7 @@ public class PreferenceUtils {
      */
     public static void setSavedLuckTime(Context context, long currentTime) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(RMS_LUCK_TIME, currentTime);
         editor.commit();
@@ -161,7 +161,7 @@ public class PreferenceUtils {
 
     public static long getSavedLuckTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         return settings.getLong(RMS_LUCK_TIME, 0);
     }
 }
