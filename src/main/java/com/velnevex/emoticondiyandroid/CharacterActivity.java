@@ -312,7 +312,7 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 
 				// load category image list from WS
 				LoadEmoCategoryImgListTask task = new LoadEmoCategoryImgListTask(this, this);
-				task.execute(Constants.getResWsPath(), "preview_gif_list", Integer.toString(catId),
+				task.execute(Constants.getResWsPath(), Constants.DOWNLOAD_ACTION_GET_PREVIEW_GIF_LIST, Integer.toString(catId),
 						emoticonCatList.get(page).getCatType());			
 			}
 	}
@@ -325,7 +325,7 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 
 					// load category image list from WS
 					LoadEmoCategoryImgListTask task = new LoadEmoCategoryImgListTask(this, this);
-					task.execute(Constants.getResWsPath(), "preview_gif_list", Integer.toString(catId),
+					task.execute(Constants.getResWsPath(), Constants.DOWNLOAD_ACTION_GET_PREVIEW_GIF_LIST, Integer.toString(catId),
 							stickersList.get(i).getCatType());
 				}
 		}
@@ -339,7 +339,7 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 					
 					// load category image list from WS
 					LoadEmoCategoryImgListTask task = new LoadEmoCategoryImgListTask(this, this);
-					task.execute(Constants.getResWsPath(), "preview_gif_list", Integer.toString(catId),
+					task.execute(Constants.getResWsPath(), Constants.DOWNLOAD_ACTION_GET_PREVIEW_GIF_LIST, Integer.toString(catId),
 							bubbleList.get(i).getCatType());
 				}
 		}

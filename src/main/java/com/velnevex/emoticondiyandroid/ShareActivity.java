@@ -195,7 +195,7 @@ public class ShareActivity extends BaseActivity implements Observer,
 		if (flowMode != Utils.FLOW_MODE_GIF_WITH_FACE) {
 			try {
 				File imgfile = new File(Utils.getTempFilePath(this),
-						"tmp" + ".jpg");
+						Utils.TMP_PIC_NAME);
 				if (imgfile != null) {
 					byte[] photoByteArray = Utils.getGifByte(imgfile.getPath());
 					if (photoByteArray != null)

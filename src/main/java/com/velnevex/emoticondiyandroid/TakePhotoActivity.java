@@ -141,7 +141,7 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 				// photo flow.
 				flowMode = Utils.FLOW_MODE_GIF_WITHOUT_FACE;
 				Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				File imgfile = new File(Utils.getTempFilePath(this), "tmp.jpg");
+				File imgfile = new File(Utils.getTempFilePath(this), Utils.TMP_PIC_NAME);
 				// The camera is asked to write to this file, so picUri already points at the photo
 				// if the camera returns no data.
 				picUri = Uri.fromFile(imgfile);

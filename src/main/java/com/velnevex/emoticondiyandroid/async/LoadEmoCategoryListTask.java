@@ -68,7 +68,7 @@ public class LoadEmoCategoryListTask extends AsyncTask<String, Void, List<Emotic
 		HttpPost httppost = new HttpPost(Constants.getResWsPath());
 		List<NameValuePair> androidInfoPair = new ArrayList<NameValuePair>(
 				1);
-		androidInfoPair.add(new BasicNameValuePair("action", "all_emo_list"));
+		androidInfoPair.add(new BasicNameValuePair("action", Constants.DOWNLOAD_ACTION_GET_EMO_LIST));
 		List<EmoticonCategory> emoList = new ArrayList<EmoticonCategory>();
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(androidInfoPair));

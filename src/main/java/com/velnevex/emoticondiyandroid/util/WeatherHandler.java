@@ -320,7 +320,7 @@ public class WeatherHandler{
 								for(int i=0;i<catList.size();i++){
 									LoadEmoCategoryImgListTask task = new LoadEmoCategoryImgListTask((Observer)context,context);
 									// One image list request is sent per category.
-									task.execute(Constants.getResWsPath(),"preview_gif_list",Integer.toString(catList.get(i).getCatId()),catList.get(i).getCatType());
+									task.execute(Constants.getResWsPath(),Constants.DOWNLOAD_ACTION_GET_PREVIEW_GIF_LIST,Integer.toString(catList.get(i).getCatId()),catList.get(i).getCatType());
 								}
 					  }
 				});			  				
