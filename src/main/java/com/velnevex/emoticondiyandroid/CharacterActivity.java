@@ -24,7 +24,6 @@ import com.velnevex.emoticondiyandroid.async.LoadEmoCategoryImgListTask;
 import com.velnevex.emoticondiyandroid.async.LoadEmoCategoryListTask;
 import com.velnevex.emoticondiyandroid.dataobject.EmoticonCategory;
 import com.velnevex.emoticondiyandroid.dataobject.EmoticonImg;
-import com.velnevex.emoticondiyandroid.util.CharacterGridAdapter;
 import com.velnevex.emoticondiyandroid.util.CharacterPagerAdapter;
 import com.velnevex.emoticondiyandroid.util.DownloadImgFromWebResult;
 import com.velnevex.emoticondiyandroid.util.EmoticonDatabaseManager;
@@ -123,8 +122,6 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 	@Override
 	public void buttonOnClickHandler(View v) {
 		super.buttonOnClickHandler(v);
-		
-		v.getId();
 	}
 
  	// when Page scroll => to set the tab status
@@ -198,13 +195,13 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 		// Heights are scaled from a 1080px design height. For example, a 1920px tall screen gives
 		// 1920*120/1080 = 213px. Tab widths are scaled from a 720px design width, 143/720 of the
 		// screen width.
-		RelativeLayout.LayoutParams bg_param = new RelativeLayout.LayoutParams(displayWidth, (int)((displayHeight*120)/1080));
+		RelativeLayout.LayoutParams bg_param = new RelativeLayout.LayoutParams(displayWidth, (displayHeight*120)/1080);
 		bg_param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		cat_bg_layout.setLayoutParams(bg_param);
 
 		for (int i = 0; i < emoticonCatList.size(); i ++) {
 			RelativeLayout catImgLayout = new RelativeLayout(this);
-			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int)(displayWidth*143/720), (int)((displayHeight*120)/1080));
+			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(displayWidth*143/720, (displayHeight*120)/1080);
 			catImgLayout.setLayoutParams(param);
 
 			if (i == currPage) {
@@ -363,14 +360,14 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 							
 							// emoji array list
 							if (catList.get(i).getCatType().equals(EmoticonCatType.EMOJI.getName())) {
-								emoticonCatList.add((EmoticonCategory)catList.get(i));
+								emoticonCatList.add(catList.get(i));
 								
 							// bubble array list
 							} else if (catList.get(i).getCatType().equals(EmoticonCatType.BUBBLE.getName())) {
-								bubbleList.add((EmoticonCategory)catList.get(i));
+								bubbleList.add(catList.get(i));
 							// otherwise stickers
 							} else {
-								stickersList.add((EmoticonCategory)catList.get(i));
+								stickersList.add(catList.get(i));
 							}
 							
 						}
@@ -380,7 +377,7 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 						// having run first, because dbEmoticonCatList is still null before that.
 						if (emoticonCatList.size() == 0) {
 							for (int i = 0; i < dbEmoticonCatList.size(); i++) {
-								emoticonCatList.add((EmoticonCategory)dbEmoticonCatList.get(i));
+								emoticonCatList.add(dbEmoticonCatList.get(i));
 							}
 						} else {
 							// Update local db with downloaded data
@@ -476,7 +473,7 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 							list = new ArrayList<EmoticonImg>();
 						}
 						for (i = 0; i < list.size(); i++) {
-							EmoticonImg emoImg = (EmoticonImg)list.get(i);
+							EmoticonImg emoImg = list.get(i);
 							// When none of the lists holds this category id, the type is taken
 							// from the first image instead. Only emoji images start a per-image
 							// download task.
@@ -486,7 +483,6 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 							if (catType.equals(EmoticonCatType.EMOJI.getName())) {
 								ImageView imgView = new ImageView(CharacterActivity.this);
 								emoImg.setImgView(imgView);
-								emoImg.getCatId();
 								DownloadEmoCategoryImgTask task = new DownloadEmoCategoryImgTask(CharacterActivity.this, CharacterActivity.this);
 								task.setCatImg(list.get(i));
 								task.execute();
@@ -501,8 +497,8 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 							emoticonCatList.get(listIndex).setEmoImgList(list);
 							// reset the adapter
 							if (charPageAdapter != null && charPageAdapter.getGridAdapterList() != null) {
-								((CharacterGridAdapter)charPageAdapter.getGridAdapterList().get(listIndex)).setCharacterResList(emoticonCatList.get(listIndex).getEmoImgList());
-								((CharacterGridAdapter)charPageAdapter.getGridAdapterList().get(listIndex)).notifyDataSetChanged();
+								charPageAdapter.getGridAdapterList().get(listIndex).setCharacterResList(emoticonCatList.get(listIndex).getEmoImgList());
+								charPageAdapter.getGridAdapterList().get(listIndex).notifyDataSetChanged();
 							}
 						}
 						
@@ -532,14 +528,13 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 						int imgType = result.getImgType();
 						if (imgType == DownloadImgFromWebResult.IMG_TYPE_CAT_IMG) {
 							for (int i = 0; i < emoticonCatList.size(); i++) {
-								EmoticonCategory emo = (EmoticonCategory)emoticonCatList.get(i);
+								EmoticonCategory emo = emoticonCatList.get(i);
 								if (emo.getCatId() == result.getCatId()) {
 									List<EmoticonImg> imgList = emo.getEmoImgList();
 									for (int k = 0; k < imgList.size(); k++) {
 										if (imgList.get(k).getGifId() == result.getGifId()) {
 											// display the emoji image
-											imgList.get(k).getImgView();
-											((CharacterGridAdapter)charPageAdapter.getGridAdapterList().get(i)).notifyDataSetChanged();
+											charPageAdapter.getGridAdapterList().get(i).notifyDataSetChanged();
 											break;
 										}
 									}
@@ -571,11 +566,8 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 							if (emoticonCatList.get(i).getCatId() == catId) {
 								List<EmoticonImg> imgList = emoticonCatList.get(i).getEmoImgList();
 								for (int k = 0; k < imgList.size(); k++) {
-									if (k == imgList.size()-1) {
-										imgList.get(imgList.size()-1).getGifId();
-									}
 									if (gifId == imgList.get(k).getGifId()) {
-										((CharacterGridAdapter)charPageAdapter.getGridAdapterList().get(i)).notifyDataSetChanged();
+										charPageAdapter.getGridAdapterList().get(i).notifyDataSetChanged();
 										break;
 									}
 								}
@@ -603,7 +595,7 @@ public class CharacterActivity extends BaseActivity implements OnPageChangeListe
 
 		// load a category image list from database
 		for (int i = 0; i < dbEmoticonCatList.size(); i++) {
-			EmoticonCategory emo = (EmoticonCategory)dbEmoticonCatList.get(i);
+			EmoticonCategory emo = dbEmoticonCatList.get(i);
 			List<EmoticonImg> imgList = dbManager.getEmojiCatImgList(emo.getCatId());
 			emo.setEmoImgList(imgList);
 		}

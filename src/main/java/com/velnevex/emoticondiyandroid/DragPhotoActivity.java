@@ -498,7 +498,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		// The photo is centred in the frame. The last argument is false only for the flow mode
 		// 2 camera path, the same case in which changePanel turns editing off.
 		stickerDragView.addImage(DragPhotoActivity.this, photoDrawable, false, new int[] { (int) (selectedThemeW * gifThemeScaleXY[0] / 2), (int) (selectedThemeH * gifThemeScaleXY[1] / 2) },
-				new float[] { 1, 1 }, (flowMode != Utils.FLOW_MODE_NO_GIF || isLoadAlbum) ? true : false);
+				new float[] { 1, 1 }, flowMode != Utils.FLOW_MODE_NO_GIF || isLoadAlbum);
 		stickerDragView.setBgPhotoBitmap(photoBitmap);
 		
 
@@ -765,7 +765,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 
 						@Override
 						public void onClick(View v) {
-							if ((BitmapDrawable) img.getDrawable() != null) {
+							if (img.getDrawable() != null) {
 								stickerDragView.addImage(DragPhotoActivity.this, (BitmapDrawable) img.getDrawable().getConstantState().newDrawable(), true, new int[] {
 										img.getDrawable().getIntrinsicWidth(), img.getDrawable().getIntrinsicHeight() }, new float[] { displayWidth / 480f, displayWidth / 480f }, true);
 								FlurryAgentUtil.logBubbleClick(Utils.getStickerImg(bubbleList.get(position).getCatId(), bubbleList.get(position).getSuffix(), false), flowMode);
@@ -1086,8 +1086,8 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		// anchored above the no-GIF action bar.
 		if (flowMode == Utils.FLOW_MODE_GIF_WITH_FACE) {
 			btnEditSticker.setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.layout_nogif_action_btn)).setVisibility(View.VISIBLE);
-			((LinearLayout) findViewById(R.id.layout_gif_action_btn)).setVisibility(View.GONE);
+			findViewById(R.id.layout_nogif_action_btn).setVisibility(View.VISIBLE);
+			findViewById(R.id.layout_gif_action_btn).setVisibility(View.GONE);
 			((RelativeLayout.LayoutParams) editPhotoPanelView.getLayoutParams()).addRule(RelativeLayout.ABOVE, R.id.layout_nogif_action_btn);
 			((RelativeLayout.LayoutParams) stickerPanelView.getLayoutParams()).addRule(RelativeLayout.ABOVE, R.id.layout_nogif_action_btn);
 		}
@@ -1419,7 +1419,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 
 									@Override
 									public void onClick(View v) {
-										if ((BitmapDrawable) img.getDrawable() != null) {
+										if (img.getDrawable() != null) {
 											stickerDragView.addImage(DragPhotoActivity.this, (BitmapDrawable) img.getDrawable().getConstantState().newDrawable(), true, new int[] {
 													img.getDrawable().getIntrinsicWidth(), img.getDrawable().getIntrinsicHeight() }, new float[] { displayWidth / 480f, displayWidth / 480f },
 													true);

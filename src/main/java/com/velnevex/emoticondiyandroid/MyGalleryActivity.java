@@ -48,7 +48,7 @@ public class MyGalleryActivity extends BaseActivity implements ViewPager.OnPageC
 		loadImgList();
 	
 		if (isLoadFromWechat){
-			((ImageButton)findViewById(R.id.home_btn)).setVisibility(View.GONE);
+			findViewById(R.id.home_btn).setVisibility(View.GONE);
 			FlurryAgentUtil.logGalleryWechatClick();
 		} else {
 			FlurryAgentUtil.logGalleryClick();
@@ -181,7 +181,7 @@ public class MyGalleryActivity extends BaseActivity implements ViewPager.OnPageC
 				editBtn.setBackgroundResource(R.drawable.my_gallery_btn_edit);
 			
 			CharacterGridAdapter.isDeleteMode = isDeleteMode;
-			((CharacterGridAdapter) charPageAdapter.getGridAdapterList().get(0)).notifyDataSetChanged();
+			charPageAdapter.getGridAdapterList().get(0).notifyDataSetChanged();
 			break;
 		}
 		default:
@@ -209,7 +209,7 @@ public class MyGalleryActivity extends BaseActivity implements ViewPager.OnPageC
 			imgPathList.remove(position);
 		}
 		
-		((CharacterGridAdapter) charPageAdapter.getGridAdapterList().get(0)).notifyDataSetChanged();
+		charPageAdapter.getGridAdapterList().get(0).notifyDataSetChanged();
 	}
 
 	private static enum MODE {

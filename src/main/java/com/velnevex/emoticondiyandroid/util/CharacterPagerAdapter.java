@@ -124,8 +124,6 @@ public class CharacterPagerAdapter extends FragmentStatePagerAdapter {
 		fragment = fragmentManager.getFragment(args, ""+position);
 		if(fragment == null){
 			fragment = new CharacterPageFragment(context, isPreviewGallery);
-			if(context instanceof CharacterActivity){
-			}
 		}
 
 		// The page reads its index back from POSITION_KEY in onCreateView, so arguments must be

@@ -753,7 +753,6 @@ public class PhotoSortrView extends View implements
 				}
 				drawable.draw(canvas);
 			} else {
-				textView.getText().toString();
 				canvas.drawText(textView.getText().toString(), dx, dy,
 						textView.getPaint());
 			}

@@ -438,8 +438,6 @@ public class WeatherHandler{
 				                e.printStackTrace();
 				            }
 								
-							viewFlow.getSelectedItemPosition();
-						
 							List<EmoticonImg> emoList = weatherImgAdapter.getEmoList();
 							if(emoList!=null){
 								for(int i=0;i<emoList.size();i++){
