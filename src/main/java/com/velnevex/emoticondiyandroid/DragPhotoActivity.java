@@ -514,16 +514,14 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 
 		// The crop size comes from the bounds pass, which reads the undecoded source size. When
 		// inSampleSize is above 1, these bounds are larger than bm itself.
-		Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bounds.outWidth, bounds.outHeight, matrix, true);
-		return rotatedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, bounds.outWidth, bounds.outHeight, matrix, true);
 	}
 
 	private Bitmap setPhotoMatrix(String filePath, Bitmap bm, int width, int height) {
 		Matrix matrix = new Matrix();
 		matrix.setRotate(this.photoExifRotateAngle, (float) bm.getWidth() / 2, (float) bm.getHeight() / 2);
 
-		Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return rotatedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	private Bitmap decodeFile(String filePath) throws IOException {
@@ -845,9 +843,7 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 		stickerDragView.layout(stickerDragView.getLeft(), stickerDragView.getTop(), stickerDragView.getLeft() + stickerDragView.getWidth(), stickerDragView.getTop() + stickerDragView.getHeight());
 
 		stickerDragView.buildDrawingCache();
-		Bitmap tmp = stickerDragView.getDrawingCache();
-
-		return tmp;
+		return stickerDragView.getDrawingCache();
 	}
 
 	private Bitmap genStickerView() {

@@ -260,9 +260,8 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 	 */
 	private void setExifRotateAngle(String path) {
 		// read image exif, try to calculate rotation angle
-		Uri u = picUri;
 		try {
-			if (u != null && path != null) {
+			if (picUri != null && path != null) {
 				ExifInterface exif = new ExifInterface(path);
 				orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 				int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;

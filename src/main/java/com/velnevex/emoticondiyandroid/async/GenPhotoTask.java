@@ -40,14 +40,13 @@ public class GenPhotoTask extends AsyncTask<Bitmap, Void, Bitmap> {
 		// The dialog is shown from the constructor, so the task must be created on the UI thread.
 		dialog = new ProgressDialog(context);
 		dialog.setCanceledOnTouchOutside(false);
-		final Activity activity = this.context;
 		// Cancelling the dialog with Back cancels the task and closes the whole activity.
 		// onPostExecute is then not called, so no GEN_PHOTO_FINISH update is sent.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				cancel(true);
-				activity.finish();
+				context.finish();
 			}
 		});
 		dialog.show();

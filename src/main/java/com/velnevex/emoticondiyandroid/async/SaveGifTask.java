@@ -26,8 +26,7 @@ public class SaveGifTask extends AsyncTask<byte[], File, File> {
 
 	@Override
 	protected File doInBackground(byte[]... params) {
-		File file = GifUtility.saveGifToAlbum(params[0], this.context);
-		return file;
+		return GifUtility.saveGifToAlbum(params[0], this.context);
 	}
 
 	@Override

@@ -58,8 +58,7 @@ public class FontListAdapter extends BaseAdapter {
             itemView = li.inflate(R.layout.font_list_row, null);
 
             TextView textView = (TextView) itemView.findViewById(R.id.font_text_sample);
-            String fontName =editTextFont;
-            textView.setText(fontName);
+            textView.setText(editTextFont);
             // Load the given font for the textview
             Typeface tf = Typeface.createFromAsset(((Context) context).getAssets(), fontTypeList[position]);
             textView.setTypeface(tf);

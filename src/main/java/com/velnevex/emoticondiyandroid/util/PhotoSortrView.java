@@ -218,7 +218,6 @@ public class PhotoSortrView extends View implements
 		watermarkImg = new Img(drawable, res);
 		watermarkImg.setDraggable(false);
 		watermarkImg.setNeedClose(false);
-		Bitmap bitmap = drawable.getBitmap();
 		watermarkImg.load(res, xy, scaleXY);
 		watermarkMatrix = new Matrix();
 		watermarkMatrix.postScale(scaleXY[0], scaleXY[1]);
@@ -379,16 +378,7 @@ public class PhotoSortrView extends View implements
 				invalidate();
 				return false;
 			}
-			if (currImg != null && currImg.isNeedClose()) {
-				float rect_left = currImg.getCenterX() - currImg.getWidth()
-						* currImg.getScaleX() / 2;
-				float rect_top = currImg.getCenterY() - currImg.getHeight()
-						* currImg.getScaleY() / 2;
-				float rect_right = currImg.getCenterX() + currImg.getWidth()
-						* currImg.getScaleX() / 2;
-				float rect_bottom = currImg.getCenterY() + currImg.getHeight()
-						* currImg.getScaleY() / 2;
-			} else if (currImg == null) {
+			if (currImg == null) {
 				for (int i = 0; i < this.mImages.size(); i++) {
 					mImages.get(i).setSelected(false);
 
@@ -422,8 +412,7 @@ public class PhotoSortrView extends View implements
 			Img im = mImages.get(i);
 			boolean isContain = im.containsPoint(x, y);
 			if(isEditingPhoto == false && i == 0){
-				im = null;
-				return im;
+				return null;
 			}else{
 				if(isEditingPhoto && i > 0 ){
 					// only the background photo can be picked while editing it
@@ -467,9 +456,9 @@ public class PhotoSortrView extends View implements
 		objPosAndScaleOut
 				.set(img.getCenterX(), img.getCenterY(),
 						(mUIMode & UI_MODE_ANISOTROPIC_SCALE) == 0,
-						(img.getScaleX()) * 1f,
+						img.getScaleX(),
 						(mUIMode & UI_MODE_ANISOTROPIC_SCALE) != 0,
-						(img.getScaleX()) * 1f, (img.getScaleY()) * 1f,
+						img.getScaleX(), img.getScaleY(),
 						(mUIMode & UI_MODE_ROTATE) != 0, img.getAngle());
 	}
 
@@ -653,10 +642,6 @@ public class PhotoSortrView extends View implements
 			if (firstLoad) {
 				cx = xy[0];
 				cy = xy[1];
-				float sc = (float) (0.2 + Math.random()
-						* 0.3
-						* ((float) Math.max(displayWidth, displayHeight) / Math
-								.max(width, height)));
 				sx = scale[0];
 				sy = scale[1];
 				firstLoad = false;
