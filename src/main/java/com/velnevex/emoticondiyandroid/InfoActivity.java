@@ -28,11 +28,11 @@ public class InfoActivity extends BaseActivity {
 		
 		ImageButton ibHome = (ImageButton)findViewById(R.id.home_btn);
 		ImageButton ibBack = (ImageButton)findViewById(R.id.back_btn);
-		ImageView ivARightHome = (ImageView)findViewById(R.id.right_home_btn);
+		ImageView ivRightHome = (ImageView)findViewById(R.id.right_home_btn);
 		
 		ibBack.setVisibility(View.VISIBLE);
 		ibHome.setVisibility(View.GONE);
-		ivARightHome.setVisibility(View.GONE);
+		ivRightHome.setVisibility(View.GONE);
 		
 		bnEng = (Button)findViewById(R.id.setting_eng);
 		bnTc = (Button)findViewById(R.id.setting_tc);

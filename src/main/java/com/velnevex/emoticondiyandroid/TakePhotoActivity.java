@@ -91,8 +91,8 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 			selectedEmoTotalImg = bundle.getInt("emototal");
 			gifId = bundle.getInt("emogifid");
 
-			String postfixResId = Utils.getCatImgPreviewGif(catId, catImgSuffix, false, true);
-			int oriCharacterResId = Utils.getResDrawableId(postfixResId, this);
+			String oriCharacterResName = Utils.getCatImgPreviewGif(catId, catImgSuffix, false, true);
+			int oriCharacterResId = Utils.getResDrawableId(oriCharacterResName, this);
 
 			// check declared resource for the original character preview gif
 			if (oriCharacterResId != 0) {
@@ -100,8 +100,8 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 				emojiData = Utils.getRawGif(this, oriCharacterResId);
 				gifView.setGifImage(oriCharacterResId);
 			} else {
-				String orginalPngFileName = Utils.getCatImgPreviewGif(catId, catImgSuffix, true, true);
-				oriFaceGifFile = new File(Utils.getResLocalPath(this) + orginalPngFileName);
+				String oriFaceGifFileName = Utils.getCatImgPreviewGif(catId, catImgSuffix, true, true);
+				oriFaceGifFile = new File(Utils.getResLocalPath(this) + oriFaceGifFileName);
 				if (oriFaceGifFile.exists()) {
 					emojiData = Utils.loadSavedDownloadFile(this, oriFaceGifFile);
 					gifView.setGifImage(emojiData);
@@ -109,7 +109,7 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 					if (Utils.isOnline(this)) {
 						// This activity is passed as the observer; update() loads the file and
 						// closes the dialog when the download finishes.
-						DownloadImgFromWeb task = new DownloadImgFromWeb(this, this, orginalPngFileName);
+						DownloadImgFromWeb task = new DownloadImgFromWeb(this, this, oriFaceGifFileName);
 						task.execute();
 						dialog.show();
 					} else {
@@ -331,9 +331,9 @@ public class TakePhotoActivity extends BaseActivity implements Observer{
 		}
 		StatusUpdate u = (StatusUpdate) data;
 		if (u.getUpdateType() == StatusUpdate.Updates.DOWNLOAD_IMG_FROM_WEB_FINISH) {
-			DownloadImgFromWebResult dateResult = (DownloadImgFromWebResult) u.getPayload();
+			DownloadImgFromWebResult downloadResult = (DownloadImgFromWebResult) u.getPayload();
 
-			emojiData = Utils.loadSavedDownloadFile(this, dateResult.getFilename());
+			emojiData = Utils.loadSavedDownloadFile(this, downloadResult.getFilename());
 			gifView.setGifImage(emojiData);
 			dialog.dismiss();
 

@@ -114,14 +114,14 @@ public class WeatherHandler{
 		   GPSTracker gps = new GPSTracker(context);
 		   
 		   if(gps.canGetLocation()){
-			   double latatitude = gps.getLatitude();
+			   double latitude = gps.getLatitude();
 			   double longitude = gps.getLongitude();
 			   
-			   String country = gps.getLocationName(context, Locale.getDefault(), latatitude,longitude);
+			   String locationName = gps.getLocationName(context, Locale.getDefault(), latitude,longitude);
 			 
 			   GetWeatherDataTask weatherTask = new GetWeatherDataTask((Observer)context,context);
 			   // Arguments go as strings in the order latitude, longitude, location name.
-			   weatherTask.execute(Double.toString(latatitude),Double.toString(longitude),country);
+			   weatherTask.execute(Double.toString(latitude),Double.toString(longitude),locationName);
 			   
 			  	dialog.setCanceledOnTouchOutside(false);
 				// Cancelling the progress dialog closes the whole activity, as the screen has
@@ -257,14 +257,14 @@ public class WeatherHandler{
 	    strokePaint.setStrokeWidth(2f);
 	    strokePaint.setARGB(255, 255, 255, 255);
 	    
-	    CharSequence datastring;
+	    CharSequence dateString;
 		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");	
 			
-		datastring = format.format(weather.getDate());
+		dateString = format.format(weather.getDate());
 		// The date is drawn twice at the bottom-left corner: black fill first, then a white
 		// outline over it.
-		comboImage.drawText(datastring.toString(), 0.0f, text.getHeight(),datePaint);
-		comboImage.drawText(datastring.toString(), 0.0f, text.getHeight(),strokePaint);
+		comboImage.drawText(dateString.toString(), 0.0f, text.getHeight(),datePaint);
+		comboImage.drawText(dateString.toString(), 0.0f, text.getHeight(),strokePaint);
 		
 		weatherText.setImageBitmap(luckBitmap);	
 		

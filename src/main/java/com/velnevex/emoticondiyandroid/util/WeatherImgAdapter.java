@@ -72,13 +72,13 @@ public class WeatherImgAdapter extends BaseAdapter {
 	private View drawView(int position, View convertView, ViewGroup parent){
 		
 		//Set the layout file
-			    View view_holky = (mInflater.inflate(R.layout.weather_layout, null));
+			    View itemView = (mInflater.inflate(R.layout.weather_layout, null));
 
 			    //Gets the EmoticonImg object of the current item
 			    EmoticonImg item = (EmoticonImg)getItem(position);
 
 	            if(item!=null){
-	            	ImageView imgView = (ImageView)view_holky.findViewById(R.id.weather_img_view);
+	            	ImageView imgView = (ImageView)itemView.findViewById(R.id.weather_img_view);
 	            	// Each item must carry an ImageView, or this throws; an item with no drawable
 	            	// leaves the page image unset.
 	            	if(item.getImgView().getDrawable()!=null){
@@ -86,7 +86,7 @@ public class WeatherImgAdapter extends BaseAdapter {
 	            	}
 	            }
 
-			    return view_holky;
+			    return itemView;
 	}
 	
 	public void addImg(EmoticonImg obj){
