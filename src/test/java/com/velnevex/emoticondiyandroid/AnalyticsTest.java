@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: FlurryAgentUtil's sessions and events reach the analytics stand-in only when online. */
+/** FlurryAgentUtil's sessions and events reach the analytics stand-in only when online. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

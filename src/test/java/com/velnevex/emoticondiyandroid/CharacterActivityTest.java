@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 
 /**
- * Jobs 6, 7 and 14: the catalogue through the service stand-in, the database and offline rules it
+ * The catalogue through the service stand-in, the database and offline rules it
  * rests on, and the character screen's way on to the editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launch. */
+/** The launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * The luck job: the day's luck drawn by a shake, then a camera or album photo previewed and handed
+ * Luck: the day's luck drawn by a shake, then a camera or album photo previewed and handed
  * to the editor in flow mode 2.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 to 5: agreement, main menu, tutorial and settings. */
+/** Agreement, main menu, tutorial and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

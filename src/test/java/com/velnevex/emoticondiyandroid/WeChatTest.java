@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9's WeChat button (ShareActivity, WeChatUtility) and job 11 (WXEntryActivity). */
+/** The result screen's WeChat button (ShareActivity, WeChatUtility) and the WeChat entry (WXEntryActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeChatTest {

@@ -47,7 +47,7 @@ import org.taptwo.android.widget.ViewFlow;
 import stubserver.StubServer;
 
 /**
- * The weather job: place, weather from the stand-in service, the matching category's images in
+ * Weather: place, weather from the stand-in service, the matching category's images in
  * the view flow, and on like luck with the chosen image.
  */
 @RunWith(RobolectricTestRunner.class)
