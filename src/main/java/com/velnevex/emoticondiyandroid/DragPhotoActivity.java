@@ -217,8 +217,6 @@ public class DragPhotoActivity extends BaseActivity implements IFontListAdapter,
 						e.printStackTrace();
 					}
 					Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(fis));
-					ImageView img = new ImageView(this);
-					img.setImageBitmap(bitmap);
 
 					BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 					selectedThemeBitmapDrawable = drawable;

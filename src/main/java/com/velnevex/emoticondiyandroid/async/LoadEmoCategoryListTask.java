@@ -100,7 +100,7 @@ public class LoadEmoCategoryListTask extends AsyncTask<String, Void, List<Emotic
 										"price").toString()));
 								cat.setPreviewImgName(jsonObject.getString("preview_img"));
 								// Any non-zero is_new counts as new.
-								cat.setNew((jsonObject.getInt("is_new") == 0) ? false : true);
+								cat.setNew(jsonObject.getInt("is_new") != 0);
 								cat.setNameEn(jsonObject.getString("name_en"));
 								cat.setNameZhhk(jsonObject.getString("name_zhhk"));
 								cat.setNameCn(jsonObject.getString("name_cn"));

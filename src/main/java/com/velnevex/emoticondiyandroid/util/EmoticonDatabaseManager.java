@@ -277,8 +277,7 @@ public class EmoticonDatabaseManager extends SQLiteAssetHelper {
 								.setNew(rawQueryCursor
 										.getInt(rawQueryCursor
 												.getColumnIndex(CatStructure.IS_NEW
-														.getName())) == 0 ? false
-										: true);
+														.getName())) != 0);
 						tmpCategory.setNameEn(rawQueryCursor
 								.getString(rawQueryCursor
 										.getColumnIndex(CatStructure.NAME_EN
